@@ -1,0 +1,4 @@
+package com.selnonex.magic.utils;
+
+public interface CacheCallBack {
+}
