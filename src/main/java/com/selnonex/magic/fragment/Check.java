@@ -77,6 +77,7 @@ public class Check extends Fragment implements CommonTask.CommonTaskCallBack {
 
 			@Override
 			public void pullDownRefresh() {
+				start = 0;
 				pullType = 1;
 				requestView(2);
 			}

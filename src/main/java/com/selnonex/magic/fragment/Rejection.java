@@ -106,6 +106,7 @@ public class Rejection extends Fragment implements CommonTask.CommonTaskCallBack
 
 			@Override
 			public void pullDownRefresh() {
+				start = 0;
 				pullType = 1;
 				requestView(4);
 			}

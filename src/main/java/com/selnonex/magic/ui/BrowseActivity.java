@@ -296,6 +296,7 @@ public class BrowseActivity extends BaseListActivity implements FilterView.OnFil
                 abort();
 
                 // Reset related variables
+                mOffset = 0;
                 mRow = 0;
                 mTotalCount = 0;
             } else {
@@ -307,8 +308,7 @@ public class BrowseActivity extends BaseListActivity implements FilterView.OnFil
             args.putInt("_token", token);
             args.putParcelable("_uri", getBrowseActivity().getUri());
             args.putString("_selection", getBrowseActivity().getSelection());
-            // The start is mOffset + mRow and the page size is fixed at 15. A reset zeroes only
-            // mRow, so a reset request starts at the last offset the server reported. This variant
+            // The start is mOffset + mRow and the page size is fixed at 15. This variant
             // also sends the current filter as the third argument, making five arguments against
             // four in requestLoadData.
             String[] selectionArgs = { String.valueOf(mOffset + mRow), String.valueOf(15),
@@ -608,6 +608,7 @@ public class BrowseActivity extends BaseListActivity implements FilterView.OnFil
                 abort();
 
                 // Reset related variables
+                mOffset = 0;
                 mRow = 0;
                 mTotalCount = 0;
             } else {
@@ -619,10 +620,10 @@ public class BrowseActivity extends BaseListActivity implements FilterView.OnFil
             args.putInt("_token", token);
             args.putParcelable("_uri", getBrowseActivity().getUri());
             args.putString("_selection", getBrowseActivity().getSelection());
-            // Same request shape as requestSearch, but with no filter argument. Example: offset
+            // Same request shape as requestSearch. Example: offset
             // 15, row 15 asks for rows starting at 30.
             String[] selectionArgs = { String.valueOf(mOffset + mRow), String.valueOf(15),
-                    null, null };
+                    mFilter, null };
 
             args.putStringArray("_selectionArgs", selectionArgs);
 

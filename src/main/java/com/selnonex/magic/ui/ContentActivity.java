@@ -521,10 +521,10 @@ public class ContentActivity extends RoboActionBarActivity implements
                 initView();
                 break;
             case R.id.minus:
-                mContentView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize+5);
+                mContentView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize-5);
                 break;
             case R.id.plus:
-                mContentView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize-5);
+                mContentView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize+5);
                 break;
         }
     }

@@ -62,6 +62,7 @@ public class SearchActivity extends BaseListActivity implements TextWatcher, Vie
     private LinearLayout mSearchLinearLayout;
     private boolean mFirstLoading = true;
     private boolean mFocusFirstTime = true;
+    private View.OnFocusChangeListener mFocusListener;
     private String mTitle = "";
 
     @Override
@@ -171,32 +172,7 @@ public class SearchActivity extends BaseListActivity implements TextWatcher, Vie
             }
         });
         mSearchEditor.setThreshold(1);
-        // This listener ignores hasFocus. Every focus change collapses the bar, hides the keyboard
-        // and reverts the text to the last searched query.
-        mSearchEditor.setOnFocusChangeListener(new View.OnFocusChangeListener() {
-
-            @Override
-            public void onFocusChange(View v, boolean hasFocus) {
-                LogUtils.LOGD(TAG, "SearchEditor onFocusChange() hasFocus => " + hasFocus);
-                MagicAutoCompleteTextView view = (MagicAutoCompleteTextView) v;
-                mSearchEditor.setCursorVisible(false);
-                mBackButton.setVisibility(View.VISIBLE);
-                mCancleView.setVisibility(View.GONE);
-                mSearchEditor.dismissDropDown();
-                ActionBar actionBar = SearchActivity.this.getSupportActionBar();
-                mSearchEditor.setDropDownAlwaysVisible(mSearchEditor, false);
-
-                getSupportActionBar().getCustomView().findViewById(R.id.layoutFilter).setVisibility(View.VISIBLE);
-                mSearchLinearLayout.setPadding((int) getResources().getDimension(R.dimen.search_editor_padding_left)
-                        , 0, (int) getResources().getDimension(
-                        R.dimen.search_editor_padding_right), 0);
-                actionBar.getCustomView().requestLayout();
-                view.setText(mSearchFragment.getQueryString());
-                InputMethodManager imm = (InputMethodManager) SearchActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow(mSearchEditor.getWindowToken(), 0);
-
-            }
-        });
+        mSearchEditor.setOnFocusChangeListener(mFocusListener);
 
         mSearchEditor.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
@@ -260,7 +236,7 @@ public class SearchActivity extends BaseListActivity implements TextWatcher, Vie
         });
         // Suggestions start after one typed character.
         mSearchEditor.setThreshold(1);
-        mSearchEditor.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+        mSearchEditor.setOnFocusChangeListener(mFocusListener = new View.OnFocusChangeListener() {
 
             @Override
             public void onFocusChange(View v, boolean hasFocus) {

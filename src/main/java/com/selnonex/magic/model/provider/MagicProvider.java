@@ -319,8 +319,7 @@ public class MagicProvider extends ContentProvider implements CommonTask.CommonT
         Map<String, String> conditionMap = new HashMap<>();
         Map<String, String> request = HttpUtil.sp(selectionArgs[2]);
         request.put("start", selectionArgs[0]);
-        // The page size for search is fixed at 3 regardless of the caller's arguments.
-        request.put("rows", "3");
+        request.put("rows", selectionArgs[1]);
         request.put("serachkey", searchKey);
         object.request = request;
         String url = "http://api.sample-host.example/sealist";
