@@ -7,7 +7,7 @@ import com.umeng.message.entity.UMessage;
 
 public class PushAgent {
     private static PushAgent sInstance;
-    private final Context mContext;
+    private Context mContext;
     private boolean mEnabled;
     private UmengNotificationClickHandler mHandler;
 
@@ -15,8 +15,10 @@ public class PushAgent {
         mContext = context.getApplicationContext();
     }
 
+    /** One agent per process; it delivers with the application context of the latest caller (a new one in each Robolectric test). */
     public static synchronized PushAgent getInstance(Context context) {
         if (sInstance == null) sInstance = new PushAgent(context);
+        sInstance.mContext = context.getApplicationContext();
         return sInstance;
     }
 

@@ -42,7 +42,7 @@ public class StartTest {
     public void mainScreenShowsHotWordsFromTheBackEnd() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         final MainActivity activity = controller.get();
-        TestSupport.waitFor("hot words", () -> TestSupport.texts(activity.findViewById(R.id.flowLayout)).contains("春天"));
+        TestSupport.waitFor("hot words", () -> "春天".equals(TestSupport.texts(activity.findViewById(R.id.flowLayout)).get(0)));
         List<String> words = TestSupport.texts(activity.findViewById(R.id.flowLayout));
         assertEquals(4, words.size());
         assertEquals("春天", words.get(0));
