@@ -60,7 +60,6 @@ public class LoginActivity extends ActionBarActivity implements CommonTask.Commo
         view.findViewById(R.id.imageViewBack).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                activity.finish();
                 UIUtils.transitionFinish(activity);
             }
         });
@@ -114,7 +113,6 @@ public class LoginActivity extends ActionBarActivity implements CommonTask.Commo
                 .putString("sex", i.sex)
                 .commit();
         SqlUtils.saveUserInfo(this, r);
-        finish();
         UIUtils.transitionFinish(this);
     }
 

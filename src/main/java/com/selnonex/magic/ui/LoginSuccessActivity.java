@@ -35,7 +35,6 @@ public class LoginSuccessActivity extends ActionBarActivity {
             public void onClick(View v) {
                 PreferenceManager.getDefaultSharedPreferences(LoginSuccessActivity.this).edit()
                         .putBoolean("login_state", false).remove("uid").commit();
-                finish();
                 UIUtils.transitionFinish(LoginSuccessActivity.this);
             }
         });
