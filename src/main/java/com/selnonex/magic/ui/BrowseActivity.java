@@ -608,7 +608,6 @@ public class BrowseActivity extends BaseListActivity implements FilterView.OnFil
                 abort();
 
                 // Reset related variables
-                mOffset = 0;
                 mRow = 0;
                 mTotalCount = 0;
             } else {
