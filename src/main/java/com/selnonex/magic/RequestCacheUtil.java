@@ -41,12 +41,12 @@ public class RequestCacheUtil {
 	public static String getRequestContent(Context context, String url,
 			String json, boolean isUseCache) {
 		String cacheDir = null;
-		// The cache file name is the MD5 of the URL only, so requests to the same URL with
-		// different JSON bodies share one file.
+		// The cache file name is the MD5 of the URL and the JSON body, so each request as sent
+		// has its own file.
 		if (isUseCache) {
 			String md5flag = null;
 			try {
-				md5flag = MD5Encoder.encode(url);
+				md5flag = MD5Encoder.encode(url + json);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.DatabaseUtils;
@@ -95,6 +96,9 @@ public class AccountTest {
     public void personalCentreShowsRefreshesOpensEntriesAndLogsOut() {
         login(new Intent(), "xiaoming", "123456").pause().stop().destroy();
         prefs().edit().putString("fansNums", "0").putString("date", "2015-01-01 00:00:00").commit();
+        ContentValues stale = new ContentValues();
+        stale.put("fansNums", "0");
+        db().update("userinfo", stale, null, null);
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         ActivityController<MyMessgeActivity> c = Robolectric.buildActivity(MyMessgeActivity.class,
                 opens(MyMessgeActivity.class, tap(main.get(), R.id.four))).setup();

@@ -58,6 +58,11 @@ public class CompositionTest {
         shadowOf(Looper.getMainLooper()).idle();
         publish.onScrollStateChanged(publish, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         TestSupport.waitFor("next page", () -> rows(publish) == 12);
+        BackendServer.stop();
+        ActivityController<MyCompositionActivity> offline = Robolectric.buildActivity(MyCompositionActivity.class).setup();
+        TestSupport.waitFor("cached first page", () -> rows(list(offline, R.id.main_publish_fragment)) == 10);
+        offline.pause().stop().destroy();
+        BackendServer.ensureStarted();
         pullDown(publish);
         TestSupport.waitFor("refreshed first page", () -> rows(publish) == 10);
         assertEquals("第一次登山", row(publish, 0).get(0));

@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -86,11 +87,14 @@ public class SettingsTest {
         night.pause().stop().destroy();
         main.restart().resume();
         assertEquals(R.drawable.ic_logo1, resId((ImageView) main.get().findViewById(R.id.imageViewLogo)));
+        assertEquals(R.drawable.setting_selector1, resId((ImageView) main.get().findViewById(R.id.ivSettings)));
+        ConfigureManager.getInstance(s).setStringSetting("version", "2.0");
+        assertEquals(R.drawable.setting_new_selector1, resId((ImageView) main.get().findViewById(R.id.ivSettings)));
         main.pause().stop().destroy();
     }
 
     @Test
-    public void aboutOpensSiteCopiesQqAndShowsVersion() {
+    public void aboutOpensSiteCopiesQqAndShowsVersion() throws Exception {
         ActivityController<AboutActivity> c = Robolectric.buildActivity(AboutActivity.class).setup();
         AboutActivity a = c.get();
         TextView site = (TextView) a.findViewById(R.id.textViewA);
@@ -103,17 +107,19 @@ public class SettingsTest {
         ClipboardManager cm = (ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("12345678", cm.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals("QQ群号已复制", ShadowToast.getTextOfLatestToast());
-        assertEquals("Magic (1.06)", ((TextView) a.findViewById(R.id.textViewMagic)).getText().toString());
+        String version = a.getPackageManager().getPackageInfo(a.getPackageName(), 0).versionName;
+        assertEquals("Magic (" + version + ")", ((TextView) a.findViewById(R.id.textViewMagic)).getText().toString());
         c.pause().stop().destroy();
     }
 
     @Test
-    public void versionCheckStoresVersionMarksSettingsAndManualCheckShowsDialogs() {
+    public void noUpdateClearsTheVersionMarkAndManualCheckShowsDialogs() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("version", "1.0").commit();
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        TestSupport.waitFor("version", () -> "1.9".equals(PreferenceManager.getDefaultSharedPreferences(main.get()).getString("version", null)));
-        assertEquals(R.drawable.setting_new_selector, resId((ImageView) main.get().findViewById(R.id.ivSettings)));
+        TestSupport.waitFor("version", () -> !PreferenceManager.getDefaultSharedPreferences(main.get()).contains("version"));
+        assertEquals(R.drawable.setting_selector, resId((ImageView) main.get().findViewById(R.id.ivSettings)));
         ActivityController<SettingsActivity> c = openSettings(main.get());
-        assertEquals("发现新版本", c.get().findPreference("version").getSummary().toString());
+        assertEquals("", c.get().findPreference("version").getSummary().toString());
         click(c.get(), "version");
         Dialog progress = ShadowDialog.getLatestDialog();
         assertTrue(progress instanceof ProgressDialog && progress.isShowing());

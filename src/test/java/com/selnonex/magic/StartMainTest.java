@@ -1,21 +1,18 @@
 package com.selnonex.magic;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.drawable.LayerDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
@@ -122,12 +119,6 @@ public class StartMainTest {
         View word = ((ViewGroup) main.findViewById(R.id.flowLayout)).getChildAt(1);
         assertEquals("母爱", click(main, word).getStringExtra("query"));
 
-        ImageView settings = (ImageView) main.findViewById(R.id.ivSettings);
-        assertTrue(settings.getDrawable() instanceof LayerDrawable);
-        PreferenceManager.getDefaultSharedPreferences(main).edit().remove("version").commit();
-        assertFalse(settings.getDrawable() instanceof LayerDrawable);
-        ConfigureManager.getInstance(main).setStringSetting("version", "2.0");
-        assertTrue(settings.getDrawable() instanceof LayerDrawable);
         controller.pause().stop().destroy();
     }
 

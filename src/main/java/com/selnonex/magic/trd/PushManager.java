@@ -122,15 +122,15 @@ public class PushManager {
 					LogUtils.LOGD(TAG, "upgrade() => new update.");
 
 					UmengUpdateAgent.showUpdateDialog(context, updateInfo);
-					// The reported version is stored both when an update exists and when none
-					// does.
+					// The reported version is stored only while an update exists; "no update"
+					// clears it.
 					ConfigureManager.getInstance(context).setStringSetting(
 							"version", updateInfo.version);
 					break;
 				case 1: // has no update
 					LogUtils.LOGD(TAG, "upgrade() => no update.");
 					ConfigureManager.getInstance(context).setStringSetting(
-							"version", updateInfo.version);
+							"version", null);
 					if (updateType == UPDATE_TYPE_MANUAL)
 					{
 						new AlertDialog.Builder(context)

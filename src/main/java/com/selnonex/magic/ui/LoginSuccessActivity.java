@@ -1,5 +1,6 @@
 package com.selnonex.magic.ui;
 
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v7.app.ActionBarActivity;
@@ -8,12 +9,10 @@ import android.widget.TextView;
 
 import com.selnonex.magic.AnalyticsManager;
 import com.selnonex.magic.R;
-import com.selnonex.magic.model.Info;
-import com.selnonex.magic.utils.SqlUtils;
 import com.selnonex.magic.utils.UIUtils;
 
 /**
- * 个人资料：显示本地保存的用户信息（userinfo表），可以退出登录
+ * 个人资料：显示本地保存的用户信息（与个人中心同样的偏好设置值），可以退出登录
  */
 public class LoginSuccessActivity extends ActionBarActivity {
 
@@ -22,14 +21,13 @@ public class LoginSuccessActivity extends ActionBarActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login_success);
         LoginActivity.initActionBar(this, R.string.account_profile);
-        String uid = PreferenceManager.getDefaultSharedPreferences(this).getString("uid", "");
-        Info info = SqlUtils.getInfoStatu(this, uid).data;
-        show(R.id.textPenName, R.string.account_pen_name, info.penName);
-        show(R.id.textGrade, R.string.account_grade, info.grade);
-        show(R.id.textSex, R.string.account_sex, info.sex);
-        show(R.id.textPoints, R.string.account_points, info.inteNums);
-        show(R.id.textFans, R.string.account_fans, info.fansNums);
-        show(R.id.textFollows, R.string.account_follows, info.followNums);
+        SharedPreferences info = PreferenceManager.getDefaultSharedPreferences(this);
+        show(R.id.textPenName, R.string.account_pen_name, info.getString("penName", ""));
+        show(R.id.textGrade, R.string.account_grade, info.getString("grade", ""));
+        show(R.id.textSex, R.string.account_sex, info.getString("sex", ""));
+        show(R.id.textPoints, R.string.account_points, info.getString("inteNums", ""));
+        show(R.id.textFans, R.string.account_fans, info.getString("fansNums", ""));
+        show(R.id.textFollows, R.string.account_follows, info.getString("followNums", ""));
         findViewById(R.id.buttonLogout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -492,13 +492,13 @@ public class MainActivity extends ActionBarActivity
                         "push_mode", false);
 
         if (main_background == true) {
-            resId = R.drawable.setting_new_selector1;
+            resId = R.drawable.setting_selector1;
         } else {
             resId = R.drawable.setting_selector;
         }
 
         // A stored version other than the default marks an update, which swaps in the settings
-        // icon with the marker. In night mode both cases use the same icon.
+        // icon with the marker.
         String version = ConfigureManager.getInstance(this).getStringSetting(
                 "version", "benbenmingcheng");
 
