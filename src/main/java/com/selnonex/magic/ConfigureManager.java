@@ -2,12 +2,11 @@ package com.selnonex.magic;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.preference.PreferenceManager;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.selnonex.magic.utils.HttpUtil;
 
 import java.util.List;
 
@@ -68,8 +67,6 @@ public class ConfigureManager {
     }
 
     public boolean getNetworkConnected() {
-        ConnectivityManager cm = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = cm.getActiveNetworkInfo();
-        return info != null && info.isConnected();
+        return HttpUtil.isNetWorkOpen(mContext);
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the Umeng SDK class of this name (QQ); the app id and key are not used without a network.
+// Stand-in for the Umeng SDK class of this name (QQ); the app id, key and target URL are not used without a network.
 package com.umeng.socialize.sso;
 
 import android.app.Activity;
@@ -6,13 +6,10 @@ import android.app.Activity;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
 public class UMQQSsoHandler extends UMSsoHandler {
-    private String mTargetUrl;
-
     public UMQQSsoHandler(Activity activity, String appId, String appKey) {
     }
 
     public void setTargetUrl(String url) {
-        mTargetUrl = url;
     }
 
     @Override
