@@ -15,6 +15,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
@@ -58,7 +59,7 @@ public class APIManager {
             // 检查域名地址
             if (host == null || !checkUrl(host)) {
                 // Fallback used when the online parameter is missing or cannot be parsed as a URL.
-                host = DEBUG_HOST;
+                host = RELEASE_HOST;
             }
 
             LogUtils.LOGD(TAG, "host ==============: " + host);
@@ -76,6 +77,9 @@ public class APIManager {
             // reply can take longer than 12 seconds.
             HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
             DefaultHttpClient httpclient = new DefaultHttpClient(httpParameters);
+            // A thread-safe pool, so requests that overlap each get a connection.
+            httpclient = new DefaultHttpClient(new ThreadSafeClientConnManager(httpParameters,
+                    httpclient.getConnectionManager().getSchemeRegistry()), httpParameters);
 
             RestAdapter adapter = new RestAdapter.Builder()
                 .setEndpoint(host)

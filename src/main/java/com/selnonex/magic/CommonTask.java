@@ -123,8 +123,8 @@ public class CommonTask extends AsyncTask<String, Void, BaseJsonInfo> {
             try {
 
                 // Runs only when the body does not fit type. If it parses as MessageEnpty with a
-                // result, an empty instance of the exact requested class is returned. Otherwise
-                // only LoginResult gets an empty instance.
+                // result, an empty instance of the requested type is returned. Otherwise only
+                // LoginResult gets an empty instance.
                 MessageEnpty me = gson.fromJson(entity, MessageEnpty.class);
                 if (me != null && me.result != null) {
                     if (type == ArticleResult.class) {
@@ -132,7 +132,7 @@ public class CommonTask extends AsyncTask<String, Void, BaseJsonInfo> {
                     } else if (type == SearchResult.class) {
                         entity2 = new SearchResult();
                     } else {
-                        entity2 = new BaseJsonInfo();
+                        entity2 = gson.fromJson("{}", type);
                     }
                 } else {
                     if (type == LoginResult.class)

@@ -42,6 +42,7 @@ public class MyApplication extends Application {
         Cursor cur = getContentResolver().query(MagicProvider.CONTENT_URI_FAV_COUNT, null, null, null, null);
         cur.moveToFirst();
         int fav = cur.getInt(0);
+        cur.close();
         AnalyticsManager.sendEventValue(this, AnalyticsManager.EVENT.FAV_PING, fav);
 
         /**  set universal image loader **/

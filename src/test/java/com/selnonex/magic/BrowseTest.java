@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -94,6 +96,25 @@ public class BrowseTest {
         filter(activity, R.id.layoutType, 3);
         assertEquals(Arrays.asList("春天的田野", "校园的春天", "美丽的春天", "春雨", "春天的公园", "春天来了"), titles(activity, 6));
         c.pause().stop().destroy();
+    }
+
+    @Test
+    public void aBlankCellOfTheWordCountFilterIsNoChoice() {
+        ActivityController<BrowseActivity> c = open(false);
+        titles(c.get(), 15);
+        filter(c.get(), R.id.layoutNumber, 10);
+        assertEquals("字数", text(c.get().getSupportActionBar().getCustomView(), R.id.textViewNumber));
+        assertEquals(15, titles(c.get(), 15).size());
+        c.pause().stop().destroy();
+    }
+
+    @Test
+    public void titleUriIsAnsweredAsTitles() {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        assertEquals("vnd.android.cursor.dir/title", resolver.getType(MagicProvider.TITLE_URI));
+        Cursor cursor = resolver.query(MagicProvider.TITLE_URI, null, null, null, null);
+        assertEquals(Arrays.asList("id", "title", "_id", "_title"), Arrays.asList(cursor.getColumnNames()));
+        cursor.close();
     }
 
     @Test

@@ -30,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -66,6 +67,11 @@ public class CompositionTest {
         pullDown(publish);
         TestSupport.waitFor("refreshed first page", () -> rows(publish) == 10);
         assertEquals("第一次登山", row(publish, 0).get(0));
+        BackendServer.stop();
+        for (File f : c.get().getCacheDir().listFiles()) f.delete();
+        pullDown(publish);
+        TestSupport.waitFor("failed refresh ends", () -> "下拉刷新".equals(TestSupport.texts(publish.getAdapter().getView(0, null, publish)).get(0)));
+        BackendServer.ensureStarted();
 
         c.get().findViewById(R.id.ll_check).performClick();
         RefreshListView check = list(c, R.id.main_check_fragment);

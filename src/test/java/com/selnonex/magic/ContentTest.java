@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.SystemClock;
@@ -167,6 +168,18 @@ public class ContentTest {
         BackendServer.ensureStarted();
         error.performClick();
         assertEquals(TEXT_101, shown(c.get(), "春天来了"));
+        c.pause().stop().destroy();
+    }
+
+    @Test
+    public void aKeptArticleThatCannotBeReadShowsTheErrorView() {
+        ContentValues values = new ContentValues();
+        values.put("path", "art/101");
+        values.put("content", "null");
+        RuntimeEnvironment.getApplication().getContentResolver().insert(MagicProvider.CONTENT_URI_CONTENT, values);
+        ActivityController<ContentActivity> c = open("art/101");
+        View error = c.get().findViewById(R.id.empty_view);
+        TestSupport.waitFor("error view", () -> error.getVisibility() == View.VISIBLE);
         c.pause().stop().destroy();
     }
 }

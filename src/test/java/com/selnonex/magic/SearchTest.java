@@ -9,17 +9,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
+import android.widget.Filterable;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.selnonex.magic.model.provider.MagicProvider;
 import com.selnonex.magic.trd.MagicAutoCompleteTextView;
 import com.selnonex.magic.ui.ContentActivity;
 import com.selnonex.magic.ui.SearchActivity;
@@ -33,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -142,6 +146,14 @@ public class SearchTest {
     }
 
     @Test
+    public void aFilterPartWithoutAValueIsNoConstraint() {
+        Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(MagicProvider.CONTENT_URI_SEARCH,
+                null, "春天", new String[]{"0", "15", "&category1=&grade=三年级", null, null}, null);
+        assertEquals(3, cursor.getCount());
+        cursor.close();
+    }
+
+    @Test
     public void withoutTheBackEndTheErrorViewRetries() {
         BackendServer.stop();
         start("春天");
@@ -164,6 +176,10 @@ public class SearchTest {
         TestSupport.waitFor("suggestions", () -> suggestions.getCount() > 0);
         assertEquals("春天", suggestions.getItem(0));
         assertEquals(10, suggestions.getCount());
+        // On a phone the empty box is filtered on a worker thread and its list is shown later
+        ReflectionHelpers.callInstanceMethod(((Filterable) suggestions).getFilter(), "performFiltering",
+                ReflectionHelpers.ClassParameter.from(CharSequence.class, ""));
+        assertEquals(Arrays.asList(10, "春天"), Arrays.asList(suggestions.getCount(), suggestions.getItem(0)));
         AdapterView.OnItemClickListener tap = editor().getOnItemClickListener();
         tap.onItemClick(null, null, 1, 1);
         waitForTitle("春游记");

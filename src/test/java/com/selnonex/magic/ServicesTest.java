@@ -14,6 +14,7 @@ import android.preference.PreferenceManager;
 
 import com.selnonex.magic.model.CategoryResult;
 import com.selnonex.magic.model.HotSearch;
+import com.selnonex.magic.model.SuggestResult;
 import com.selnonex.magic.model.article.Article;
 import com.selnonex.magic.model.search.SearchResult;
 import com.selnonex.magic.trd.PushManager;
@@ -35,8 +36,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.concurrent.atomic.AtomicReference;
 
 import retrofit.Callback;
@@ -142,6 +148,15 @@ public class ServicesTest {
         });
         TestSupport.waitFor("hot words", () -> hot.get() != null);
         assertEquals("春天", hot.get().getResult().get(0));
+    }
+
+    @Test
+    public void restRequestsMayOverlap() throws Exception {
+        ExecutorService pool = Executors.newFixedThreadPool(4);
+        List<Future<SuggestResult>> answers = new ArrayList<>();
+        for (int i = 0; i < 20; i++) answers.add(pool.submit(() -> APIManager.getInstance().getSuggestions(app, "春")));
+        for (Future<SuggestResult> answer : answers) assertEquals("春天", answer.get().getResult().get(0));
+        pool.shutdown();
     }
 
     /** Delivers a push with this custom action and one extra field; the activity it started, or null. */

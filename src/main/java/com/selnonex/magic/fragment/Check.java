@@ -154,7 +154,7 @@ public class Check extends Fragment implements CommonTask.CommonTaskCallBack {
 
 	@Override
 	public void onDoInBackgroundErr() {
-
+		listView.onRefreshFinish();
 	}
 
 	public class BasefragmentAdapter extends BaseAdapter {

@@ -166,7 +166,7 @@ public class Rejection extends Fragment implements CommonTask.CommonTaskCallBack
 
 	@Override
 	public void onPostDoInBackGround(BaseJsonInfo result) {
-		// A null or differently typed result is dropped, and onRefreshFinish is not called for it.
+		// A null result goes to onDoInBackgroundErr, which ends the refresh.
 		if(result != null && result instanceof MyCompositionResult) {
 			MyCompositionResult myCompositionResult = (MyCompositionResult)result;
 			switch (pullType) {
@@ -189,7 +189,7 @@ public class Rejection extends Fragment implements CommonTask.CommonTaskCallBack
 
 	@Override
 	public void onDoInBackgroundErr() {
-
+		listView.onRefreshFinish();
 	}
 
 	public class ViewHolder {

@@ -187,7 +187,7 @@ public class CategoryView implements OnItemClickListener, OnClickListener {
 		} else {
 			columnCount2 = 2;
 		}
-		mGridView.setNumColumns(columnCount2);
+		mGridView.setNumColumns(type == TYPE_CATEGORY ? columnCount : columnCount2);
 
 		int itemCount = mAdapter[type].getCount();
 
@@ -317,10 +317,10 @@ public class CategoryView implements OnItemClickListener, OnClickListener {
 			list2.add(map);
 		}
 		HashMap<String, Object> mapDummy2 = new HashMap<String, Object>();
-		mapDummy.put("content", ""); // 用于填满不能使用的空间
+		mapDummy2.put("content", ""); // 用于填满不能使用的空间
 		list2.add(mapDummy2);
 		list2.add(mapDummy2);
-		mAdapter[TYPE_ACTIVITY] = new SimpleAdapter(mParentActivity, list,
+		mAdapter[TYPE_ACTIVITY] = new SimpleAdapter(mParentActivity, list2,
 				R.layout.list_item_filter2, new String[] { "content" },
 				new int[] { R.id.textView }) {
 			public View getView(final int position, View convertView,

@@ -337,7 +337,8 @@ public class FilterView implements AdapterView.OnItemClickListener, View.OnClick
 
 					@Override
 					public void onClick(View v) {
-						onItemClick(mGridView, v, position, getItemId(position));
+						// The placeholder cells are disabled, so they are no choice.
+						if (isEnabled(position)) onItemClick(mGridView, v, position, getItemId(position));
 					}
 				});
 				return view;

@@ -298,7 +298,7 @@ public class MagicAutoCompleteTextView extends AutoCompleteTextView implements V
                     
                     
                     // A null constraint leaves count 0 and keeps the previous recent/suggestion
-                    // mode.
+                    // mode, which publishResults sets from the constraint.
                     if (charSequence != null) {    			
 
     			
@@ -310,7 +310,6 @@ public class MagicAutoCompleteTextView extends AutoCompleteTextView implements V
                             // history is already capped at 10; count here only decides whether
                             // publishResults keeps the list.
                             filterResults.count = Math.min(history != null ? history.size() : 0, 10);
-                            mIsRecentSuggestion = true;
                         }
                         else {
 		    			// 搜索建议
@@ -342,7 +341,6 @@ public class MagicAutoCompleteTextView extends AutoCompleteTextView implements V
 	                        filterResults.values = null;
 	                        filterResults.count = 0;
 	                    }
-                        mIsRecentSuggestion = false;
 		    			
                         
                     }
@@ -352,6 +350,8 @@ public class MagicAutoCompleteTextView extends AutoCompleteTextView implements V
 
                 @Override
                 protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
+                    // The mode changes here on the UI thread, together with the list it belongs to.
+                    if (charSequence != null) mIsRecentSuggestion = TextUtils.isEmpty(charSequence);
 
                     if (filterResults != null && filterResults.count > 0) {
                         // publishResults runs on the UI thread; an empty result sets the list to

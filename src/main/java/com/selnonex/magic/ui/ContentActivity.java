@@ -258,7 +258,7 @@ public class ContentActivity extends RoboActionBarActivity implements
         getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         if (!PreferenceManager.getDefaultSharedPreferences(this).getBoolean
                 ("push_mode",false)) {
-            actionBarView.setBackgroundColor(0xF2EFEB);
+            actionBarView.setBackgroundColor(0xFFF2EFEB);
         }
         mBackView = (ImageView) actionBarView.findViewById(R.id.imageViewBack);
         mFavView = (ImageView) actionBarView.findViewById(R.id.imageViewFav);
@@ -605,6 +605,10 @@ public class ContentActivity extends RoboActionBarActivity implements
         cursor.moveToFirst();
         String json = cursor.getString(cursor.getColumnIndex("content"));
         article = Article.getArticle(json);
+        if (article == null) {
+            handleLoadingError(new IllegalStateException("no article in " + json));
+            return;
+        }
         System.out.println("------------------------------"+ article.getSpath());
         if(article!=null){
             spath  =   article.getSpath();

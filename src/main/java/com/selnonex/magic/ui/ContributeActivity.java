@@ -402,6 +402,7 @@ public class ContributeActivity extends ActionBarActivity implements CommonTask.
 									ContributeActivity.this,
 									ContributeActivity.this,
 									AppAddArtResult.class);
+							textnext.setEnabled(false);
 							mloadTask.execute("http://api.example/appaddart",
 									jsonAppReq);
 						} catch (Exception e) {
@@ -445,13 +446,17 @@ public class ContributeActivity extends ActionBarActivity implements CommonTask.
 				startActivity(intent);
 				UIUtils.transitionEnter(this);
 				finish();
+			} else {
+				Toast.makeText(getApplicationContext(), ((AppAddArtResult) result).msg,
+						Toast.LENGTH_LONG).show();
+				textnext.setEnabled(true);
 			}
 		}
 	}
 
 	@Override
 	public void onDoInBackgroundErr() {
-
+		textnext.setEnabled(true);
 	}
 
 	public class MyAdapter extends BaseAdapter {

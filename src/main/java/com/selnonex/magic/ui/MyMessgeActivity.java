@@ -75,7 +75,7 @@ public class MyMessgeActivity extends ActionBarActivity implements
 				new ActionBar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 						ViewGroup.LayoutParams.MATCH_PARENT));
 		getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
-		view.setBackgroundColor(15921131);
+		view.setBackgroundColor(0xFFF2EFEB);
 		ImageView mBackView = (ImageView) view
 				.findViewById(R.id.imageViewBack);
 		View view1 = (View) view.findViewById(R.id.view1);

@@ -32,6 +32,7 @@ import org.json.JSONObject;
 public class WelcomeActivity extends ActionBarActivity {
     private static final String TAG = WelcomeActivity.class.getSimpleName();
     private boolean guide ;
+    private Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -61,7 +62,6 @@ public class WelcomeActivity extends ActionBarActivity {
             }
         });
 
-        Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -81,6 +81,13 @@ public class WelcomeActivity extends ActionBarActivity {
 
             }
         }, MagicConfig.WELCOME_ACTIVITY_MILLISECOND);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Leaving during the delay opens no next screen.
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override

@@ -136,7 +136,7 @@ public class HttpUtil {
 
             String[] ss = selection.split("&");
             for (String s : ss) {
-                String[] strs = s.split("=");
+                String[] strs = s.split("=", -1);
                 if (strs[0].equals("category1")) {
                     cstr = cstr + strs[1] + ",";
                     map.put("category1", cstr);

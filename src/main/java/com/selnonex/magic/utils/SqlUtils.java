@@ -77,6 +77,7 @@ public class SqlUtils {
             result.data.grade = cursor.getString(cursor.getColumnIndex("grade"));
 
         }
+        cursor.close();
 
         return result;
     }
@@ -89,9 +90,11 @@ public class SqlUtils {
                 null, null);
 
         if (cursor.moveToNext()) {
+            cursor.close();
             return true;
 
         }
+        cursor.close();
 
         return false;
     }

@@ -54,7 +54,7 @@ public class MagicProvider extends ContentProvider implements CommonTask.CommonT
     public static final Uri CONTENT_URI_FAV_COUNT = Uri.parse(new StringBuilder().append(CONTENT_URI_BASE).append("/fav_articles_count").toString());
 
     public static final Uri TITLE_URI = Uri.parse(new StringBuilder().append(CONTENT_URI_BASE).append("/title").toString());
-    public static final Uri TITLE_URI_ADD = Uri.parse(new StringBuilder().append(CONTENT_URI_BASE).append("/title").toString());
+    public static final Uri TITLE_URI_ADD = Uri.parse(new StringBuilder().append(CONTENT_URI_BASE).append("/title_add").toString());
 
     private static final String TYPE_CURSOR_ITEM = "vnd.android.cursor.item/";
     private static final String TYPE_CURSOR_DIR = "vnd.android.cursor.dir/";
@@ -86,9 +86,9 @@ public class MagicProvider extends ContentProvider implements CommonTask.CommonT
         URI_MATCHER.addURI(AUTHORITY, "single_visited_article", URI_TYPE_SINGLE_VISITED_ARTICLE);
         URI_MATCHER.addURI(AUTHORITY, "fav_articles_count", URI_TYPE_FAV_COUNT);
         URI_MATCHER.addURI(AUTHORITY, "title", URI_TYPE_TITLE);
-        // The same "title" path is registered twice with different codes. Both constants are
-        // referenced in getType and query, so keep the registrations and the switch cases in step.
-        URI_MATCHER.addURI(AUTHORITY, "title", URI_TYPE_TITLE_ADD);
+        // Each code has its own path; both constants are referenced in getType and query, so keep
+        // the registrations and the switch cases in step.
+        URI_MATCHER.addURI(AUTHORITY, "title_add", URI_TYPE_TITLE_ADD);
     }
     Gson gson = new Gson();
 
@@ -268,8 +268,8 @@ public class MagicProvider extends ContentProvider implements CommonTask.CommonT
     }
 
     /**
-     * Reads the whole source cursor into memory. Numeric columns come back as their text form
-     * because getString is used for every column.
+     * Reads the whole source cursor into memory and closes it. Numeric columns come back as their
+     * text form because getString is used for every column.
      */
     private Cursor convertToMatrix(Cursor cursor) {
         MatrixCursor matrixCursor=new MatrixCursor(cursor.getColumnNames());
@@ -281,6 +281,7 @@ public class MagicProvider extends ContentProvider implements CommonTask.CommonT
             }
             matrixCursor.addRow(strings);
         }
+        cursor.close();
         return matrixCursor;
     }
 
@@ -469,21 +470,24 @@ public class MagicProvider extends ContentProvider implements CommonTask.CommonT
         Cursor selectCursor = mMagicSQLiteOpenHelper.getReadableDatabase().query("contents", null, selection, selectionArgs, null, null, null);
         String ret;
         MatrixCursor matrixCursor = new MatrixCursor(new String[]{"content", "source"});
-        if (selectCursor.getCount() > 0) {
-            LogUtils.LOGD(TAG, "get article from db");
-            selectCursor.moveToFirst();
-            ret = selectCursor.getString(selectCursor.getColumnIndex("content"));
-            matrixCursor.addRow(new Object[]{ret, 1});
-        } else {
-            ArticleinfoRequest object = new ArticleinfoRequest();
-            String json = HttpUtil.getJson(selectionArgs, object);
-            String url = "http://api.sample-host.example/artinfo";
-            CommonTask search = new CommonTask(ArticleResult.class);
-            ArticleResult articleResult = (ArticleResult) search.getResult(url, json);
-            ret = articleResult.getResult().toJson();
-            matrixCursor.addRow(new Object[]{ret, 0});
+        try {
+            if (selectCursor.getCount() > 0) {
+                LogUtils.LOGD(TAG, "get article from db");
+                selectCursor.moveToFirst();
+                ret = selectCursor.getString(selectCursor.getColumnIndex("content"));
+                matrixCursor.addRow(new Object[]{ret, 1});
+            } else {
+                ArticleinfoRequest object = new ArticleinfoRequest();
+                String json = HttpUtil.getJson(selectionArgs, object);
+                String url = "http://api.sample-host.example/artinfo";
+                CommonTask search = new CommonTask(ArticleResult.class);
+                ArticleResult articleResult = (ArticleResult) search.getResult(url, json);
+                ret = articleResult.getResult().toJson();
+                matrixCursor.addRow(new Object[]{ret, 0});
+            }
+        } finally {
+            selectCursor.close();
         }
-        selectCursor.close();
         return matrixCursor;
     }
 
