@@ -67,15 +67,13 @@ public class APIManager {
             // 为HTTP client设置连接与读取超时
             HttpParams httpParameters = new BasicHttpParams();
             // Set the timeout in milliseconds until a connection is established.
-            int timeoutConnection = CONNECTION_TIMEOUT;
             // Both timeouts are 12000 ms, i.e. 12 seconds.
-            HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
+            HttpConnectionParams.setConnectionTimeout(httpParameters, CONNECTION_TIMEOUT);
             // Set the default socket timeout (SO_TIMEOUT)
             // in milliseconds which is the timeout for waiting for data.
-            int timeoutSocket = CONNECTION_TIMEOUT;
             // SO_TIMEOUT limits each wait for data, not the whole response, so a slow but steady
             // reply can take longer than 12 seconds.
-            HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
+            HttpConnectionParams.setSoTimeout(httpParameters, CONNECTION_TIMEOUT);
             DefaultHttpClient httpclient = new DefaultHttpClient(httpParameters);
             // A thread-safe pool, so requests that overlap each get a connection.
             httpclient = new DefaultHttpClient(new ThreadSafeClientConnManager(httpParameters,

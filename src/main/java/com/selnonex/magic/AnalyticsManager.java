@@ -186,8 +186,6 @@ public class AnalyticsManager {
         // must cancle old one
         manager.cancel(1000);
         Notification notice = new Notification(R.drawable.ic_launcher, title, System.currentTimeMillis());
-        String contentTitle = title;
-        String expediteText = body;
         Intent in = new Intent(context, ConversationActivity.class);
         // With request code 0 and FLAG_UPDATE_CURRENT, later calls update the existing
         // PendingIntent instead of adding a second one.
@@ -195,7 +193,7 @@ public class AnalyticsManager {
         notice.defaults |= Notification.DEFAULT_SOUND;
         // The notification is removed when the user taps it.
         notice.flags |= Notification.FLAG_AUTO_CANCEL;
-        notice.setLatestEventInfo(context, contentTitle, expediteText, pi);
+        notice.setLatestEventInfo(context, title, body, pi);
         manager.notify(1000, notice);
     }
 

@@ -95,10 +95,7 @@ public class CommonTask extends AsyncTask<String, Void, BaseJsonInfo> {
 
     private BaseJsonInfo jsonForEntity(String entity) {
 
-        if (!"".equals(entity) && null == entity) {
-
-        }
-        BaseJsonInfo entity2 = null;
+        BaseJsonInfo jsonInfo = null;
         if (gson == null) {
             ExclusionStrategy myExclusionStrategy = new ExclusionStrategy() {
                 @Override
@@ -118,7 +115,7 @@ public class CommonTask extends AsyncTask<String, Void, BaseJsonInfo> {
 
         try {
             // Gson returns null for a null or empty body, which leads to onDoInBackgroundErr.
-            entity2 = gson.fromJson(entity, type);
+            jsonInfo = gson.fromJson(entity, type);
         } catch (Exception e) {
             try {
 
@@ -128,24 +125,24 @@ public class CommonTask extends AsyncTask<String, Void, BaseJsonInfo> {
                 MessageEnpty me = gson.fromJson(entity, MessageEnpty.class);
                 if (me != null && me.result != null) {
                     if (type == ArticleResult.class) {
-                        entity2 = new ArticleResult();
+                        jsonInfo = new ArticleResult();
                     } else if (type == SearchResult.class) {
-                        entity2 = new SearchResult();
+                        jsonInfo = new SearchResult();
                     } else {
-                        entity2 = gson.fromJson("{}", type);
+                        jsonInfo = gson.fromJson("{}", type);
                     }
                 } else {
                     if (type == LoginResult.class)
-                        entity2 = new LoginResult();
+                        jsonInfo = new LoginResult();
                 }
 
             } catch (Exception ex) {
-                entity2 = null;
+                jsonInfo = null;
             }
 
         }
 
-        return entity2;
+        return jsonInfo;
     }
 
 }

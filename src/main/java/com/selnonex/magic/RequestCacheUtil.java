@@ -173,7 +173,7 @@ public class RequestCacheUtil {
 
 		try {
 			// FileOutputStream without append replaces any previous content.
-			File file = FileUtils.cerateFile(path);
+			File file = FileUtils.createFile(path);
 			out = new FileOutputStream(file);
 			// Android's default charset is UTF-8, which matches the decoding in getFileFromLocal.
 			byte[] b = result.getBytes();

@@ -48,16 +48,14 @@ public abstract class CursorFavArticleProcessor extends FavArticleProcessor {
     @Override
     protected String getPath() {
         Cursor c = getProcessorCursor();
-        String path = c.getString(c.getColumnIndex(ARTICLE.PATH));
-        return path;
+        return c.getString(c.getColumnIndex(ARTICLE.PATH));
     }
 
     @Override
     protected String getTitle() {
 
         Cursor c = getProcessorCursor();
-        String path = c.getString(c.getColumnIndex(ARTICLE.TITLE));
-        return path;
+        return c.getString(c.getColumnIndex(ARTICLE.TITLE));
     }
 
     @Override

@@ -19,7 +19,7 @@ public class FileUtils {
     }
 
     /** Returns the file at path, creating it and its missing folders first. */
-    public static File cerateFile(String path) throws IOException {
+    public static File createFile(String path) throws IOException {
         File file = new File(path);
         File parent = file.getParentFile();
         if (parent != null && !parent.exists()) {

@@ -60,9 +60,8 @@ public class HttpUtil {
 
         HttpPost request = new HttpPost(url);// 创建HttpPost类实例,向服务器发送请求
 
-        String josnm = json;
         try {
-            StringEntity s = new StringEntity(josnm, "utf-8");
+            StringEntity s = new StringEntity(json, "utf-8");
             s.setContentEncoding("UTF-8");
             s.setContentType("application/json");
             request.setEntity(s);
@@ -122,7 +121,7 @@ public class HttpUtil {
     /**
      * 根据输入的字符串，取得category1和Grade进行处理转成map
      */
-    public static Map<String, String> sp(String selection) {
+    public static Map<String, String> parseSelection(String selection) {
         String cstr = "", gstr = "", sstr = "";
         Map<String, String> map = new HashMap<String, String>();
         if (selection == null) {
@@ -162,8 +161,7 @@ public class HttpUtil {
     public static String getJson(String[] selectionArgs, ArticleinfoRequest r) {
         r.setAction(ARTICLE_ACTION);
         r.setPath(selectionArgs[0]);
-        String js = gson.toJson(r);
-        return js;
+        return gson.toJson(r);
 
     }
 
@@ -172,14 +170,12 @@ public class HttpUtil {
      */
     public static String getMapJson(String selection, String[] selectionArgs, SearchRequest re) {
         re.action = SEARCH_ACTION;
-        Map<String, String> map = new HashMap<String, String>();
-        map = sp(selectionArgs[2]);
+        Map<String, String> map = parseSelection(selectionArgs[2]);
         map.put("start", selectionArgs[0]);
         map.put("rows", selectionArgs[1]);
         map.put("serachkey", selection);
         re.request = map;
-        String js = gson.toJson(re);
-        return js;
+        return gson.toJson(re);
 
     }
 

@@ -13,8 +13,7 @@ public class SqlUtils {
 
     public static void saveUserInfo(Context context, LoginResult result) {
 
-        MagicSQLiteOpenHelper mMagicSQLiteOpenHelper = MagicSQLiteOpenHelper.getInstance(context);
-        SQLiteDatabase db = mMagicSQLiteOpenHelper.getWritableDatabase();
+        SQLiteDatabase db = MagicSQLiteOpenHelper.getInstance(context).getWritableDatabase();
 
         if (isSave(context, result.data.uid)) {
 
@@ -51,14 +50,12 @@ public class SqlUtils {
     }
 
     public static LoginResult getInfoStatu(Context context, String uid) {
-        MagicSQLiteOpenHelper mMagicSQLiteOpenHelper = MagicSQLiteOpenHelper.getInstance(context);
-        SQLiteDatabase db = mMagicSQLiteOpenHelper.getReadableDatabase();
+        SQLiteDatabase db = MagicSQLiteOpenHelper.getInstance(context).getReadableDatabase();
         Cursor cursor = db.query("userinfo", new String[] { "uid", "penName", "fansNums",
                 "followNums", "inteNums", "pic", "sex", "grade" }, "uid = ? ", new String[] { uid }, null,
                 null, null);
         LoginResult result = new LoginResult();
-        Info i = new Info();
-        result.data = i;
+        result.data = new Info();
 
         if (cursor.moveToNext()) {
 
@@ -84,8 +81,7 @@ public class SqlUtils {
 
     public static boolean isSave(Context context, String key) {
 
-        MagicSQLiteOpenHelper mMagicSQLiteOpenHelper = MagicSQLiteOpenHelper.getInstance(context);
-        SQLiteDatabase db = mMagicSQLiteOpenHelper.getWritableDatabase();
+        SQLiteDatabase db = MagicSQLiteOpenHelper.getInstance(context).getWritableDatabase();
         Cursor cursor = db.query("userinfo", new String[] { "uid" }, "uid = ? ", new String[] { key }, null,
                 null, null);
 

@@ -318,7 +318,7 @@ public class MagicProvider extends ContentProvider implements CommonTask.CommonT
         SearchRequest object = new SearchRequest();
         object.action = "search";
         Map<String, String> conditionMap = new HashMap<>();
-        Map<String, String> request = HttpUtil.sp(selectionArgs[2]);
+        Map<String, String> request = HttpUtil.parseSelection(selectionArgs[2]);
         request.put("start", selectionArgs[0]);
         request.put("rows", selectionArgs[1]);
         request.put("serachkey", searchKey);
@@ -410,7 +410,7 @@ public class MagicProvider extends ContentProvider implements CommonTask.CommonT
         SearchRequest object = new SearchRequest();
         object.action = selection;
         Map<String, String> conditionMap = new HashMap<>();
-        Map<String, String> request = HttpUtil.sp(selectionArgs[2]);
+        Map<String, String> request = HttpUtil.parseSelection(selectionArgs[2]);
         request.put("start", selectionArgs[0]);
         request.put("rows", selectionArgs[1]);
         object.request = request;
