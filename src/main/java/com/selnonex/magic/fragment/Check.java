@@ -54,7 +54,7 @@ public class Check extends Fragment implements CommonTask.CommonTaskCallBack {
 		super.onActivityCreated(savedInstanceState);
 		activity = getActivity();
 		listView = (RefreshListView) rootView.findViewById(R.id.listview);
-		mEmptyView = (View) rootView.findViewById(R.id.empty_view);
+		mEmptyView = rootView.findViewById(R.id.empty_view);
 		tv= (TextView) mEmptyView.findViewById(R.id.empty_view_text);
 		iv = (ImageView) mEmptyView.findViewById(R.id.empty_view_image);
 		adapter = new BasefragmentAdapter(activity);
@@ -166,7 +166,6 @@ public class Check extends Fragment implements CommonTask.CommonTaskCallBack {
 		public BasefragmentAdapter(Context context) {
 			this.mContext = context;
 			mInflater = LayoutInflater.from(mContext);
-			list = this.list;
 		}
 
 		public void setList(List<MyCompositionResult.Art> list) {
@@ -218,8 +217,8 @@ public class Check extends Fragment implements CommonTask.CommonTaskCallBack {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return list.get(arg0);
+		public Object getItem(int position) {
+			return list.get(position);
 		}
 
 		@Override

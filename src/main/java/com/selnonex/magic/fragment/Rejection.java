@@ -139,23 +139,22 @@ public class Rejection extends Fragment implements CommonTask.CommonTaskCallBack
 			listView.setVisibility(View.VISIBLE);
 			mEmptyView.setVisibility(View.GONE);
 		}
-		MyCompositionRequest userInfoRequest = new MyCompositionRequest();
+		MyCompositionRequest compositionRequest = new MyCompositionRequest();
 		Gson gson = new Gson();
 		try {
-			userInfoRequest.setAction("appgetuserart");
+			compositionRequest.setAction("appgetuserart");
 			// An empty uid is sent as is when no login has stored one.
-			userInfoRequest.setUid(PreferenceManager.getDefaultSharedPreferences(activity).getString("uid", ""));
-			userInfoRequest.setState(state);
-			userInfoRequest.setStart(this.start);
-			userInfoRequest.setRows(this.rows);
+			compositionRequest.setUid(PreferenceManager.getDefaultSharedPreferences(activity).getString("uid", ""));
+			compositionRequest.setState(state);
+			compositionRequest.setStart(this.start);
+			compositionRequest.setRows(this.rows);
 			// The sign comes from the action name alone, so it is the same on every call.
-			String requestmd5md5 = "appgetuserart";	
-			userInfoRequest.setSign(MD5Encoder.encode(requestmd5md5));
+			compositionRequest.setSign(MD5Encoder.encode("appgetuserart"));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		String json = gson.toJson(userInfoRequest);
+		String json = gson.toJson(compositionRequest);
 		new CommonTask(activity, this, MyCompositionResult.class, true).execute("http://test.service.example/appgetuserart", json);
 	}
 
@@ -209,7 +208,6 @@ public class Rejection extends Fragment implements CommonTask.CommonTaskCallBack
 		public BasefragmentAdapter(Context context) {
 			this.mContext = context;
 			this.mInflater = LayoutInflater.from(mContext);
-			this.list = this.list;
 		}
 		
 

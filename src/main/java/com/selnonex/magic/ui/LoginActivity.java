@@ -100,17 +100,17 @@ public class LoginActivity extends ActionBarActivity implements CommonTask.Commo
                     : getString(R.string.account_login_failed), Toast.LENGTH_SHORT).show();
             return;
         }
-        Info i = r.data;
+        Info info = r.data;
         PreferenceManager.getDefaultSharedPreferences(this).edit()
                 .putBoolean("login_state", true)
-                .putString("uid", i.uid)
-                .putString("penName", i.penName)
-                .putString("fansNums", i.fansNums)
-                .putString("followNums", i.followNums)
-                .putString("inteNums", i.inteNums)
-                .putString("grade", i.grade)
-                .putString("pic", i.pic)
-                .putString("sex", i.sex)
+                .putString("uid", info.uid)
+                .putString("penName", info.penName)
+                .putString("fansNums", info.fansNums)
+                .putString("followNums", info.followNums)
+                .putString("inteNums", info.inteNums)
+                .putString("grade", info.grade)
+                .putString("pic", info.pic)
+                .putString("sex", info.sex)
                 .commit();
         SqlUtils.saveUserInfo(this, r);
         UIUtils.transitionFinish(this);

@@ -125,7 +125,7 @@ public class MainActivity extends ActionBarActivity
         FeedbackAgent agent = new FeedbackAgent(MainActivity.this);
         agent.sync();
 
-        PushManager.upgrade(this, 0);
+        PushManager.upgrade(this, PushManager.UPDATE_TYPE_AUTHO);
     }
 
     private void initView() {

@@ -24,7 +24,7 @@ public class MyCompositionActivity extends FragmentActivity implements
 	private FrameLayout fl_layout;
 	private LinearLayout ll_publish, ll_check, ll_rejection;
 	private RelativeLayout rl_layout;
-	private Boolean is_click1, is_click2, is_click3;
+	private Boolean publishClickable, checkClickable, rejectionClickable;
 	private View view, layoutIndicator, view_test;
 	private ImageView imageViewBack;
 	private TextView textViewTitle;
@@ -51,9 +51,9 @@ public class MyCompositionActivity extends FragmentActivity implements
 		rejection = (Rejection) fm.findFragmentById(R.id.main_rejection_fragment);
 		ft = fm.beginTransaction();
 		ft.show(publish).hide(check).hide(rejection).commit();
-		is_click1 = false;
-		is_click2 = true;
-		is_click3 = true;
+		publishClickable = false;
+		checkClickable = true;
+		rejectionClickable = true;
 	}
 
 	private void initView() {
@@ -102,7 +102,7 @@ public class MyCompositionActivity extends FragmentActivity implements
 			UIUtils.transitionFinish(this);
 			break;
 		case R.id.ll_publish:
-			if (is_click1) {
+			if (publishClickable) {
 				ft = fm.beginTransaction();
 				ft.show(publish).hide(check).hide(rejection).commit();
 				if (PreferenceManager.getDefaultSharedPreferences(this)
@@ -121,13 +121,13 @@ public class MyCompositionActivity extends FragmentActivity implements
 					ll_rejection
 							.setBackgroundResource(R.drawable.filter_item_background);
 				}
-				is_click1 = false;
-				is_click2 = true;
-				is_click3 = true;
+				publishClickable = false;
+				checkClickable = true;
+				rejectionClickable = true;
 			}
 			break;
 		case R.id.ll_check:
-			if (is_click2) {
+			if (checkClickable) {
 				ft = fm.beginTransaction();
 				ft.show(check).hide(publish).hide(rejection).commit();
 				if (PreferenceManager.getDefaultSharedPreferences(this)
@@ -146,13 +146,13 @@ public class MyCompositionActivity extends FragmentActivity implements
 					ll_rejection
 							.setBackgroundResource(R.drawable.filter_item_background);
 				}
-				is_click1 = true;
-				is_click2 = false;
-				is_click3 = true;
+				publishClickable = true;
+				checkClickable = false;
+				rejectionClickable = true;
 			}
 			break;
 		case R.id.ll_rejection:
-			if (is_click3) {
+			if (rejectionClickable) {
 				ft = fm.beginTransaction();
 				ft.show(rejection).hide(publish).hide(check).commit();
 				if (PreferenceManager.getDefaultSharedPreferences(this)
@@ -165,9 +165,9 @@ public class MyCompositionActivity extends FragmentActivity implements
 					ll_check.setBackgroundResource(R.drawable.filter_item_background);
 					ll_publish.setBackgroundResource(R.drawable.filter_item_background);
 				}
-				is_click1 = true;
-				is_click2 = true;
-				is_click3 = false;
+				publishClickable = true;
+				checkClickable = true;
+				rejectionClickable = false;
 			}
 			break;
 		default:

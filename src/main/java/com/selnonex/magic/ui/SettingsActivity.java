@@ -85,8 +85,7 @@ public class SettingsActivity extends PreferenceActivity implements
 
 		findPreference(KEY_COMMENT).setSummary("");
 
-		String debugVersion = "";
-		findPreference(KEY_ABOUT).setSummary(debugVersion);
+		findPreference(KEY_ABOUT).setSummary("");
 
 		String grade = cm.getStringSetting(KEY_GRADE, getResources().getString(
 				R.string.default_grade_text));
@@ -137,7 +136,7 @@ public class SettingsActivity extends PreferenceActivity implements
 				FeedbackAgent agent = new FeedbackAgent(this);
 				agent.startFeedbackActivity();
 			} else if (key.equals(KEY_NEW_VERSION)) {
-				PushManager.upgrade(this, 1);
+				PushManager.upgrade(this, PushManager.UPDATE_TYPE_MANUAL);
 			} else if (key.equals(KEY_ABOUT)) {
 				Intent intent = new Intent(this, AboutActivity.class);
 				startActivity(intent);
