@@ -55,11 +55,11 @@ public class FilterView implements AdapterView.OnItemClickListener, View.OnClick
 	private Activity mParentActivity;
 	private OnFilterChangedListener mOnFilterChangedListener;
 	private GridView mGridView;
-	String [] yarray;
+	String [] mYearEntries;
 	public FilterView(View contentView,Activity parentActivity, String title, OnFilterChangedListener listener) {
 		mOnFilterChangedListener = listener;
 		mParentActivity = parentActivity;
-		yarray = mParentActivity.getResources().getStringArray(R.array.number_entries_year);
+		mYearEntries = mParentActivity.getResources().getStringArray(R.array.number_entries_year);
 		mTitle = title;
 
 		View view=null;
@@ -469,8 +469,7 @@ public class FilterView implements AdapterView.OnItemClickListener, View.OnClick
 	 */
 	private void updateStatus(SimpleAdapter adapter, int position) {
 		if(position == 0) {
-			boolean result = getChecked(adapter, 0);
-			if(!result) {
+			if(!getChecked(adapter, 0)) {
 				for(int i = 1;i < adapter.getCount();i++) {
 					setChecked(adapter, i, false);
 				}
@@ -480,16 +479,16 @@ public class FilterView implements AdapterView.OnItemClickListener, View.OnClick
 			if(getChecked(adapter, position)) {
 				setChecked(adapter, position, false);
 
-				boolean flag = true;
+				boolean noneOtherChecked = true;
 
 				for(int i = 1;i < adapter.getCount();i++) {
 					if(getChecked(adapter, i)) {
-						flag = false;
+						noneOtherChecked = false;
 						break;
 					}
 				}
 				// keep at least one item checked
-				if(flag) {
+				if(noneOtherChecked) {
 					setChecked(adapter, position, true);
 				}
 			} else {
@@ -545,7 +544,7 @@ public class FilterView implements AdapterView.OnItemClickListener, View.OnClick
 			if(mTitle.equals("考试作文")){
 				// For the exam title, the position indexes the year array loaded in the
 				// constructor, the same array the number grid was built from.
-				sb.append("&csize=" + yarray[mSelectedNumbersCopy]);
+				sb.append("&csize=" + mYearEntries[mSelectedNumbersCopy]);
 			}else{
 			if(mSelectedNumbersCopy == 1) {
 				  sb.append("&csize=200字以下");
@@ -614,7 +613,7 @@ public class FilterView implements AdapterView.OnItemClickListener, View.OnClick
 				selectedIds.clear();
 				isChanged = true;
 				if(mTitle.equals("考试作文")){
-					if(type == 0){
+					if(type == TYPE_FILTER){
 						// Exam title resets: type uses index 3 and grade uses index 5 of
 						// DEFAULT_TEXT_RES_ID. Other titles use the index equal to the filter
 						// type.
@@ -630,20 +629,19 @@ public class FilterView implements AdapterView.OnItemClickListener, View.OnClick
 			HashSet<Integer> ids = new HashSet<Integer>();
 			StringBuilder sb_button = new StringBuilder();
 			for(int i = 1;i < adapter.getCount();i++) {
-				boolean checked = getChecked(adapter, i);
-				if(checked) {
+				if(getChecked(adapter, i)) {
 					try {
 						@SuppressWarnings("unchecked")
 						HashMap<String, Object> map = (HashMap<String, Object>)adapter.getItem(i);
-						String string = (String) map.get("content");
-						if(string != null && string.length() != 0) {
+						String content = (String) map.get("content");
+						if(content != null && content.length() != 0) {
 							sb.append(cmd);
-							sb.append(string);
+							sb.append(content);
 						}
 						if(sb_button.length() != 0) {
 							sb_button.append(",");
 						}
-						sb_button.append(string);
+						sb_button.append(content);
 					} catch(Exception e){
 					}
 					ids.add(i);

@@ -91,7 +91,7 @@ public class MagicAutoCompleteTextView extends AutoCompleteTextView implements V
         setAdapter(new AutoCompleteAdapter(context, R.layout.list_item_suggestion));
         
         // 近期搜索
-        mSearchRecentSuggestions = new SearchRecentSuggestions(context, "com.selnonex.magic.model.RecentSuggestionProvider", 1);
+        mSearchRecentSuggestions = new SearchRecentSuggestions(context, RecentSuggestionProvider.AUTHORITY, RecentSuggestionProvider.MODE);
         mSuggestionItemClickListener = suggestionItemClickListener;
         mOnBackKeyPressedListener = backKeyPressedListener;
         
@@ -320,10 +320,10 @@ public class MagicAutoCompleteTextView extends AutoCompleteTextView implements V
 	                    if(MagicAutoCompleteTextView.this.hasFocus()) {
 		             String url="http://app.sample-host.example/sea";
 	    		    	 Gson gson=new Gson();
-	    		    	 SuggesesRequest sqt=new SuggesesRequest();
-	    		    	 sqt.setAction("suggestion");
-	    		    	 sqt.setKeyword(charSequence.toString());
-	    		    	 String json=gson.toJson(sqt);
+	    		    	 SuggesesRequest request=new SuggesesRequest();
+	    		    	 request.setAction("suggestion");
+	    		    	 request.setKeyword(charSequence.toString());
+	    		    	 String json=gson.toJson(request);
 	    		    	 System.out.println("44444444444444444444444444====================="+json);  
 	                    	 sr=(SuggestResult)new CommonTask(SuggestResult.class).getResult(url, json);
 	                    	  System.out.println("qweqwrqwerqwqreweqweqweqeq"+sr.toString());	      	

@@ -57,8 +57,7 @@ public class BrowseActivity extends BaseListActivity implements FilterView.OnFil
 
     private void setOnclick() {
         MyApplication.LOWFLAG = 1;
-        ImageView qt_image = (ImageView) findViewById(R.id.qt_image);
-        UIUtils.setClick(qt_image);
+        UIUtils.setClick((ImageView) findViewById(R.id.qt_image));
     }
 
     @Override
@@ -528,7 +527,7 @@ public class BrowseActivity extends BaseListActivity implements FilterView.OnFil
         }
 
         @Override
-        public void onQueryItemClick(AdapterView<?> adapterView, View view, int i) {
+        public void onQueryItemClick(AdapterView<?> adapterView, View view, int position) {
 
             // The adapter's cursor is moved to the clicked row before reading the title and path.
             // A failed move only logs and does nothing else.
@@ -538,8 +537,8 @@ public class BrowseActivity extends BaseListActivity implements FilterView.OnFil
             }
 
             Cursor cursor = mQueryAdapter.getCursor();
-            if (!cursor.moveToPosition(i)) {
-                LogUtils.LOGE(TAG, "onQueryItemClick() Cursor moveToPosition " + i + " error.");
+            if (!cursor.moveToPosition(position)) {
+                LogUtils.LOGE(TAG, "onQueryItemClick() Cursor moveToPosition " + position + " error.");
             } else {
                 // Load an article content here
                 LogUtils.LOGD(
@@ -578,9 +577,9 @@ public class BrowseActivity extends BaseListActivity implements FilterView.OnFil
             }
         }
 
-        private Cursor getCursor(int positon) {
+        private Cursor getCursor(int position) {
             if (mQueryAdapter != null && mQueryAdapter.getCursor() != null
-                    && mQueryAdapter.getCursor().moveToPosition(positon)) {
+                    && mQueryAdapter.getCursor().moveToPosition(position)) {
                 return mQueryAdapter.getCursor();
             }
 

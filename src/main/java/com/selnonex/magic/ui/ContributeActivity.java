@@ -184,8 +184,8 @@ public class ContributeActivity extends ActionBarActivity implements CommonTask.
 		View contentview = LayoutInflater.from(this).inflate(
 				R.layout.listview_popupwindow, null);
 		listView = (ListView) contentview.findViewById(R.id.listview);
-		final MyAdapter adapter = new MyAdapter(this, cate);
-		final MyAdapter adapter1 = new MyAdapter(this, active);
+		final MyAdapter categoryAdapter = new MyAdapter(this, cate);
+		final MyAdapter activityAdapter = new MyAdapter(this, active);
 		// 数据获取之后才允许点击选择
 		textActivity.setClickable(true);
 		textCategory.setClickable(true);
@@ -205,14 +205,14 @@ public class ContributeActivity extends ActionBarActivity implements CommonTask.
 
 			@Override
 			public void onClick(View v) {
-				listView.setAdapter(adapter1);
+				listView.setAdapter(activityAdapter);
 				if (!popupWindow.isShowing()) {
 					popupWindow.showAsDropDown(textActivity, 0, 0);
 					listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 						@Override
 						public void onItemClick(AdapterView<?> parent,
 								View view, int position, long id) {
-							activeItem = (int) position;
+							activeItem = position;
 							textActivity.setText(active.get(position).title);
 							// 夜间模式
 							if (PreferenceManager.getDefaultSharedPreferences(
@@ -225,8 +225,8 @@ public class ContributeActivity extends ActionBarActivity implements CommonTask.
 								textActivity.setTextColor(getResources()
 										.getColor(R.color.action_bar_title));
 							}
-							adapter1.setSelectItem(position);
-							adapter1.notifyDataSetInvalidated();
+							activityAdapter.setSelectItem(position);
+							activityAdapter.notifyDataSetInvalidated();
 							popupWindow.dismiss();
 						}
 					});
@@ -238,14 +238,14 @@ public class ContributeActivity extends ActionBarActivity implements CommonTask.
 
 			@Override
 			public void onClick(View v) {
-				listView.setAdapter(adapter);
+				listView.setAdapter(categoryAdapter);
 				if (!popupWindow.isShowing()) {
 					popupWindow.showAsDropDown(textCategory, 0, 0);
 					listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 						@Override
 						public void onItemClick(AdapterView<?> parent,
 								View view, int position, long id) {
-							cateItem = (int) position;
+							cateItem = position;
 							textCategory.setText(cate.get(position).title);
 							// 夜间模式
 							if (PreferenceManager.getDefaultSharedPreferences(
@@ -258,8 +258,8 @@ public class ContributeActivity extends ActionBarActivity implements CommonTask.
 								textCategory.setTextColor(getResources()
 										.getColor(R.color.action_bar_title));
 							}
-							adapter.setSelectItem(position);
-							adapter.notifyDataSetInvalidated();
+							categoryAdapter.setSelectItem(position);
+							categoryAdapter.notifyDataSetInvalidated();
 							popupWindow.dismiss();
 						}
 					});
@@ -375,7 +375,7 @@ public class ContributeActivity extends ActionBarActivity implements CommonTask.
 
 					// 验证完成
 				} else {
-					String fcd_uid = PreferenceManager
+					String uid = PreferenceManager
 							.getDefaultSharedPreferences(
 									ContributeActivity.this).getString("uid",
 									"");
@@ -385,7 +385,7 @@ public class ContributeActivity extends ActionBarActivity implements CommonTask.
 							AppAddArt jsonAppAddArt = new AppAddArt();
 							Gson g = new Gson();
 							jsonAppAddArt.setAction("appAddArt");
-							jsonAppAddArt.setUid(fcd_uid);
+							jsonAppAddArt.setUid(uid);
 							jsonAppAddArt.setTitle(edt_title.getText()
 									.toString());
 							jsonAppAddArt.setEid(""
@@ -398,12 +398,12 @@ public class ContributeActivity extends ActionBarActivity implements CommonTask.
 									.getText().toString()));
 							jsonAppAddArt.setFrom("selnonex_app");
 							String jsonAppReq = g.toJson(jsonAppAddArt);
-							CommonTask mloadTask = new CommonTask(
+							CommonTask addArtTask = new CommonTask(
 									ContributeActivity.this,
 									ContributeActivity.this,
 									AppAddArtResult.class);
 							textnext.setEnabled(false);
-							mloadTask.execute("http://api.example/appaddart",
+							addArtTask.execute("http://api.example/appaddart",
 									jsonAppReq);
 						} catch (Exception e) {
 							e.printStackTrace();
