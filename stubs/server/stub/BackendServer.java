@@ -154,9 +154,9 @@ public class BackendServer {
 
     /**
      * Articles with the key in title or text, in the category (list action or tag), in any of the
-     * "A,B," categories and grades of HttpUtil.sp (the exam list sends composition types as grade,
-     * so a grade also matches a category), within the word range {min, max) or year; newest
-     * first, one page from offset start. With a key the answer carries related terms.
+     * "A,B," categories and grades of HttpUtil.parseSelection (the exam list sends composition
+     * types as grade, so a grade also matches a category), within the word range {min, max) or
+     * year; newest first, one page from offset start. With a key the answer carries related terms.
      */
     private static Map<String, Object> search(String key, String category, String cats, String grades, long[] size, String start, String rows) {
         List<Art> found = new ArrayList<>();

@@ -200,16 +200,16 @@ public abstract class BaseListActivity extends ActionBarActivity {
                 // visible index is at most 3, otherwise MAX_VALUE. Delta is MIN_VALUE toward the
                 // top, MAX_VALUE toward the end and 0 when unchanged; the extremes are clamped to
                 // the sensitivity later.
-                int i = (firstVisibleItem <= ITEMS_THRESHOLD) ? 0 : Integer.MAX_VALUE;
-                int i2 = 0;
+                int currentY = (firstVisibleItem <= ITEMS_THRESHOLD) ? 0 : Integer.MAX_VALUE;
+                int deltaY = 0;
                 if (lastFvi - firstVisibleItem > 0) {
-                    i2 = Integer.MIN_VALUE;
+                    deltaY = Integer.MIN_VALUE;
                 } else if (lastFvi == firstVisibleItem) {
-                    i2 = 0;
+                    deltaY = 0;
                 } else {
-                    i2 = Integer.MAX_VALUE;
+                    deltaY = Integer.MAX_VALUE;
                 }
-                onMainContentScrolled(i, i2);
+                onMainContentScrolled(currentY, deltaY);
                 lastFvi = firstVisibleItem;
                 // True on every callback while the last item is visible, including when all rows
                 // fit on screen and when the list is empty (0 + 0 == 0), so the hook can fire

@@ -226,9 +226,8 @@ public abstract class QueryBaseFragment extends Fragment implements
 		String selection = data.getString("_selection");
 		String[] selectionArgs = data.getStringArray("_selectionArgs");
 
-		Loader<Cursor> loader = new CursorLoader(getActivity(), uri,
+		return new CursorLoader(getActivity(), uri,
 				projection, selection, selectionArgs, null);
-		return loader;
 	}
 
 	@Override
@@ -249,8 +248,7 @@ public abstract class QueryBaseFragment extends Fragment implements
 			return;
 		}
 
-		int tokenId = loader.getId();
-		updateListView(tokenId, cursor);
+		updateListView(loader.getId(), cursor);
 	}
 
 	@Override
@@ -381,7 +379,6 @@ public abstract class QueryBaseFragment extends Fragment implements
 		@Override
 		public void bindView(View view, Context context, Cursor cursor) {
 			// Requires a "path" column; each row's path is stored as the view's tag.
-			cursor.getString(cursor.getColumnIndex("path"));
 			view.setTag(cursor.getString(cursor.getColumnIndex("path")));
 			onBindView(view, context, cursor);
 		}

@@ -255,7 +255,7 @@ public class CategoryView implements OnItemClickListener, OnClickListener {
 		ArrayList<HashMap<String, Object>> list = new ArrayList<HashMap<String, Object>>();
 		String[] category = mParentActivity.getResources().getStringArray(
 				R.array.type_entries);
-		final int sizePrice = category.length;
+		final int categoryCount = category.length;
 		for (int i = 0; i < category.length; i++) {
 			HashMap<String, Object> map = new HashMap<String, Object>();
 			map.put("content", category[i]);
@@ -302,7 +302,7 @@ public class CategoryView implements OnItemClickListener, OnClickListener {
 			@Override
 			public boolean isEnabled(int position) {
 				// Positions at or past the real entry count are the filler cells.
-				return position >= sizePrice ? false : super
+				return position >= categoryCount ? false : super
 						.isEnabled(position);
 			}
 		};
@@ -310,7 +310,6 @@ public class CategoryView implements OnItemClickListener, OnClickListener {
 		ArrayList<HashMap<String, Object>> list2 = new ArrayList<HashMap<String, Object>>();
 		category = mParentActivity.getResources().getStringArray(
 				R.array.type_entries);
-		int sizePrice2 = category.length;
 		for (int i = 0; i < category.length; i++) {
 			HashMap<String, Object> map = new HashMap<String, Object>();
 			map.put("content", category[i]);
@@ -350,9 +349,9 @@ public class CategoryView implements OnItemClickListener, OnClickListener {
 
 			@Override
 			public boolean isEnabled(int position) {
-				// Both lists are built from R.array.type_entries, so sizePrice equals the length
+				// Both lists are built from R.array.type_entries, so categoryCount equals the length
 				// of this list's real entries.
-				return position >= sizePrice ? false : super
+				return position >= categoryCount ? false : super
 						.isEnabled(position);
 			}
 		};
@@ -369,7 +368,7 @@ public class CategoryView implements OnItemClickListener, OnClickListener {
 	 * because setCompoundDrawables draws with the bounds as given.
 	 */
 	private void updateCategoryButton(View v, boolean selected) {
-		boolean darkmode = (boolean) PreferenceManager.getDefaultSharedPreferences(mParentActivity).getBoolean("push_mode", false);
+		boolean darkmode = PreferenceManager.getDefaultSharedPreferences(mParentActivity).getBoolean("push_mode", false);
 
 		if (darkmode) {
 
@@ -380,9 +379,9 @@ public class CategoryView implements OnItemClickListener, OnClickListener {
 					selected ? R.drawable.ic_arrow3 : R.drawable.ic_arrow2);
 			img.setBounds(0, 0, img.getMinimumWidth(), img.getMinimumHeight());
 
-			TextView view2 = (TextView) ((ViewGroup) v).getChildAt(0);
-			view2.setCompoundDrawables(null, null, img, null);
-			view2.setTextColor(mParentActivity.getResources().getColor(
+			TextView textView = (TextView) ((ViewGroup) v).getChildAt(0);
+			textView.setCompoundDrawables(null, null, img, null);
+			textView.setTextColor(mParentActivity.getResources().getColor(
 							selected ? R.color.filter_view_selected
 									: R.color.search_item_text));
 
@@ -409,13 +408,13 @@ public class CategoryView implements OnItemClickListener, OnClickListener {
 	 * dpi or any other density.
 	 */
 	private int getStatusBarHeight() {
-		DisplayMetrics localDisplayMetrics = new DisplayMetrics();
+		DisplayMetrics displayMetrics = new DisplayMetrics();
 		WindowManager windowManager = (WindowManager) mParentActivity
 				.getSystemService(Context.WINDOW_SERVICE);
 		Display display = windowManager.getDefaultDisplay();
-		display.getMetrics(localDisplayMetrics);
+		display.getMetrics(displayMetrics);
 		int statusBar;
-		int densityDpi = localDisplayMetrics.densityDpi;
+		int densityDpi = displayMetrics.densityDpi;
 		if (densityDpi == 160)
 			statusBar = 25;
 		else if (densityDpi == 240)
@@ -434,8 +433,7 @@ public class CategoryView implements OnItemClickListener, OnClickListener {
 	private boolean getChecked(SimpleAdapter adapter, int position) {
 		HashMap<String, Object> map = (HashMap<String, Object>) adapter
 				.getItem(position);
-		Object b = map.get("checked");
-		return (Boolean) b;
+		return (Boolean) map.get("checked");
 	}
 
 	private void setChecked(SimpleAdapter adapter, int position, boolean checked) {

@@ -42,10 +42,10 @@ import java.util.Date;
 
 public class MyMessgeActivity extends ActionBarActivity implements
 		CommonTask.CommonTaskCallBack {
-	private static final String[] strs = { "我的作文", "我的收藏" };
-	private static final int[] ima = { R.drawable.my_composition,
+	private static final String[] ITEM_TITLES = { "我的作文", "我的收藏" };
+	private static final int[] ITEM_ICONS = { R.drawable.my_composition,
 			R.drawable.my_collection };
-	private static final int[] ima1 = { R.drawable.my_composition1,
+	private static final int[] ITEM_ICONS_NIGHT = { R.drawable.my_composition1,
 			R.drawable.my_collection1 };
 	private CircularImage cover_user_photo;
 	private TextView penname, grade, score, fans, attention, text_score,
@@ -76,26 +76,26 @@ public class MyMessgeActivity extends ActionBarActivity implements
 						ViewGroup.LayoutParams.MATCH_PARENT));
 		getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 		view.setBackgroundColor(0xFFF2EFEB);
-		ImageView mBackView = (ImageView) view
+		ImageView backView = (ImageView) view
 				.findViewById(R.id.imageViewBack);
-		View view1 = (View) view.findViewById(R.id.view1);
+		View view1 = view.findViewById(R.id.view1);
 		TextView textViewTitle = (TextView) view.findViewById(R.id.textViewTitle);
 		RelativeLayout layout = (RelativeLayout) view.findViewById(R.id.layout);
 		textViewTitle.setText("个人中心");
 		if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean("push_mode", false)) {
 			layout.setBackgroundColor(getResources().getColor(R.color.nigth_title));
 			textViewTitle.setTextColor(getResources().getColor(R.color.title_night));
-			mBackView.setBackgroundResource(R.drawable.main_item_selector1);
-			mBackView.setImageResource(R.drawable.returnpic);
+			backView.setBackgroundResource(R.drawable.main_item_selector1);
+			backView.setImageResource(R.drawable.returnpic);
 			view1.setBackgroundResource(R.color.view_line);
 		} else {
 			layout.setBackgroundColor(getResources().getColor(R.color.search_background));
 			textViewTitle.setTextColor(getResources().getColor(R.color.action_bar_title));
-			mBackView.setBackgroundResource(R.drawable.main_item_selector);
-			mBackView.setImageResource(R.drawable.ic_back);
+			backView.setBackgroundResource(R.drawable.main_item_selector);
+			backView.setImageResource(R.drawable.ic_back);
 			view1.setBackgroundResource(R.color.search_line);
 		}
-		mBackView.setOnClickListener(new View.OnClickListener() {
+		backView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				finish();
@@ -106,7 +106,7 @@ public class MyMessgeActivity extends ActionBarActivity implements
 
 	private void initeView() {
 		rl_parent = (RelativeLayout) findViewById(R.id.rl_parent);
-		view11 = (View) findViewById(R.id.view11);
+		view11 = findViewById(R.id.view11);
 		img_ref = (ImageView) findViewById(R.id.img_ref);
 		item1 = (RelativeLayout) findViewById(R.id.item1);
 		item2 = (LinearLayout) findViewById(R.id.item2);
@@ -282,7 +282,7 @@ public class MyMessgeActivity extends ActionBarActivity implements
 				cover_user_photo.setImageResource(R.drawable.login_author);
 			}
 		} else {
-			ImageSize mImageSize = new ImageSize(90, 90);
+			ImageSize imageSize = new ImageSize(90, 90);
 			DisplayImageOptions options = new DisplayImageOptions.Builder()
 					.showImageForEmptyUri(R.drawable.login_author)
 					.showImageOnFail(R.drawable.login_author)
@@ -290,7 +290,7 @@ public class MyMessgeActivity extends ActionBarActivity implements
 					.build();
 			ImageLoader.getInstance().loadImage(
 					PreferenceManager.getDefaultSharedPreferences(this)
-							.getString("pic", ""), mImageSize, options,
+							.getString("pic", ""), imageSize, options,
 					new SimpleImageLoadingListener() {
 						@Override
 						public void onLoadingComplete(String imageUri,
@@ -320,12 +320,12 @@ public class MyMessgeActivity extends ActionBarActivity implements
 
 		@Override
 		public int getCount() {
-			return strs.length;
+			return ITEM_TITLES.length;
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return strs[position];
+			return ITEM_TITLES[position];
 		}
 
 		@Override
@@ -355,13 +355,13 @@ public class MyMessgeActivity extends ActionBarActivity implements
 			if (PreferenceManager.getDefaultSharedPreferences(
 					MyMessgeActivity.this).getBoolean("push_mode", false)) {
 				holder.rl_item.setBackgroundResource(R.color.nigth_filter);
-				holder.img_view.setImageResource(ima1[position]);
+				holder.img_view.setImageResource(ITEM_ICONS_NIGHT[position]);
 				holder.text_item.setTextColor(getResources().getColor(R.color.nigth_textitem));
 				holder.img_arrow.setImageResource(R.drawable.ic_arrow_night);
 			} else {
-				holder.img_view.setImageResource(ima[position]);
+				holder.img_view.setImageResource(ITEM_ICONS[position]);
 			}
-			holder.text_item.setText(strs[position]);
+			holder.text_item.setText(ITEM_TITLES[position]);
 			return convertView;
 		}
 	}

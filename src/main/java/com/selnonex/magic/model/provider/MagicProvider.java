@@ -19,10 +19,10 @@ import com.selnonex.magic.model.search.SearchRequest;
 import com.selnonex.magic.model.search.SearchResult;
 import com.selnonex.magic.utils.HttpUtil;
 import com.selnonex.magic.utils.LogUtils;
+import com.selnonex.magic.utils.MagicConfig;
 
 import java.text.MessageFormat;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.Map;
 
 public class MagicProvider extends ContentProvider implements CommonTask.CommonTaskCallBack {
@@ -131,26 +131,24 @@ public class MagicProvider extends ContentProvider implements CommonTask.CommonT
     public Uri insert(Uri uri, ContentValues values) {
         System.out.println("insert uri");
         LogUtils.LOGD(TAG, "insert uri=" + uri + " values=" + values);
-        String path;
+        String tableName;
         Uri ret = null;
         try {
             // The table name is the URI's last path segment, so a matched path must equal a table
             // name, e.g. .../articles inserts into "articles".
-            path = getTableName(uri);
-            if (path == null) {
+            tableName = getTableName(uri);
+            if (tableName == null) {
                 LogUtils.LOGD(TAG, "insert() unknown uri ! " + uri.toString());
                 return null;
             }
             // insertOrThrow throws on failure; the catch below turns that into a null return.
-            long rowId = mMagicSQLiteOpenHelper.getWritableDatabase().insertOrThrow(path, null, values);
+            long rowId = mMagicSQLiteOpenHelper.getWritableDatabase().insertOrThrow(tableName, null, values);
             if (rowId != -1) {
-                if (rowId != -1) {
-                    String notify = uri.getQueryParameter(QUERY_NOTIFY);
-                    // Listeners are notified unless the URI carries QUERY_NOTIFY with a value
-                    // other than "true"; see notify(Uri, boolean).
-                    if (notify == null || "true".equals(notify)) {
-                        getContext().getContentResolver().notifyChange(uri, null);
-                    }
+                String notify = uri.getQueryParameter(QUERY_NOTIFY);
+                // Listeners are notified unless the URI carries QUERY_NOTIFY with a value
+                // other than "true"; see notify(Uri, boolean).
+                if (notify == null || "true".equals(notify)) {
+                    getContext().getContentResolver().notifyChange(uri, null);
                 }
                 // The new row id is appended to the URI, e.g. row 42 gives .../articles/42.
                 ret = uri.buildUpon().appendEncodedPath(String.valueOf(rowId)).build();
@@ -171,12 +169,12 @@ public class MagicProvider extends ContentProvider implements CommonTask.CommonT
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         LogUtils.LOGD(TAG, "delete uri=" + uri + " selection=" + selection + " selectionArgs=" + Arrays.toString(selectionArgs));
-        String path = getTableName(uri);
-        if (path == null) {
+        String tableName = getTableName(uri);
+        if (tableName == null) {
             LogUtils.LOGD(TAG, "delete() unknown uri ! " + uri.toString());
             return 0;
         }
-        int res = mMagicSQLiteOpenHelper.getWritableDatabase().delete(path, selection, selectionArgs);
+        int res = mMagicSQLiteOpenHelper.getWritableDatabase().delete(tableName, selection, selectionArgs);
         // Delete notifies whenever rows were removed and does not read QUERY_NOTIFY.
         if (res != 0) {
             getContext().getContentResolver().notifyChange(uri, null);
@@ -207,7 +205,7 @@ public class MagicProvider extends ContentProvider implements CommonTask.CommonT
                         + " , 1 AS favourite , 15  AS row, ? AS start , "
                         + String.valueOf(count) + " AS totalCount FROM articles ORDER BY _id DESC LIMIT ? OFFSET ?";
                 LogUtils.LOGD(TAG, "SQL => " + sql);
-                cursor = mMagicSQLiteOpenHelper.getReadableDatabase().rawQuery(sql, new String[]{selectionArgs[0], String.valueOf(15), selectionArgs[0]});
+                cursor = mMagicSQLiteOpenHelper.getReadableDatabase().rawQuery(sql, new String[]{selectionArgs[0], String.valueOf(MagicConfig.FAVOURITE_COUNT_PER_PAGE), selectionArgs[0]});
                 // Rows are copied into a MatrixCursor with every column read as a string.
                 cursor = convertToMatrix(cursor);
                 break;
@@ -301,7 +299,7 @@ public class MagicProvider extends ContentProvider implements CommonTask.CommonT
 
     /**
      * The selection string is the search key. selectionArgs[0] is the start offset and
-     * selectionArgs[2] is passed to HttpUtil.sp to seed the request map. Fewer than five args are
+     * selectionArgs[2] is passed to HttpUtil.parseSelection to seed the request map. Fewer than five args are
      * replaced by five nulls.
      */
     private Cursor search(Uri uri, String searchKey, String[] selectionArgs) {
@@ -315,20 +313,19 @@ public class MagicProvider extends ContentProvider implements CommonTask.CommonT
             selectionArgs[3] = null;
             selectionArgs[4] = null;
         }
-        SearchRequest object = new SearchRequest();
-        object.action = "search";
-        Map<String, String> conditionMap = new HashMap<>();
+        SearchRequest searchRequest = new SearchRequest();
+        searchRequest.action = "search";
         Map<String, String> request = HttpUtil.parseSelection(selectionArgs[2]);
         request.put("start", selectionArgs[0]);
         request.put("rows", selectionArgs[1]);
         request.put("serachkey", searchKey);
-        object.request = request;
+        searchRequest.request = request;
         String url = "http://api.sample-host.example/sealist";
-        String json = gson.toJson(object);
-        CommonTask search = new CommonTask(SearchResult.class);
+        String json = gson.toJson(searchRequest);
+        CommonTask task = new CommonTask(SearchResult.class);
         // getResult's return value is used directly, so query returns only after the request
         // completes.
-        SearchResult searchResult = (SearchResult) search.getResult(url, json);
+        SearchResult searchResult = (SearchResult) task.getResult(url, json);
         MatrixCursor mc;
         // A null response yields a null cursor; a response without a result yields an empty cursor
         // with the columns below.
@@ -343,7 +340,7 @@ public class MagicProvider extends ContentProvider implements CommonTask.CommonT
                     if (rr.getCategories() != null) {
                         // At most the first two categories go into tags, each followed by a space,
                         // then the count and "字": [A, B, C] with count 800 gives "A B 800字".
-                        int length = Math.min(rr.getCategories().size(), 2);
+                        int length = Math.min(rr.getCategories().size(), MagicConfig.MAX_CATEGORIES);
                         for (int i = 0; i < length; i++) {
                             tags.append(rr.getCategories().get(i));
                             tags.append(" ");
@@ -383,7 +380,7 @@ public class MagicProvider extends ContentProvider implements CommonTask.CommonT
         SQLiteDatabase db = mMagicSQLiteOpenHelper.getReadableDatabase();
         // Fills SQL_FAVOURITE_ARTICLES with a page size of 15 for {0} and selectionArgs[0] for
         // {1}.
-        Cursor cursor = db.rawQuery(MessageFormat.format(SQL_FAVOURITE_ARTICLES, Integer.valueOf(15), selectionArgs[0]), null);
+        Cursor cursor = db.rawQuery(MessageFormat.format(SQL_FAVOURITE_ARTICLES, Integer.valueOf(MagicConfig.FAVOURITE_COUNT_PER_PAGE), selectionArgs[0]), null);
         return cursor;
     }
 
@@ -396,7 +393,7 @@ public class MagicProvider extends ContentProvider implements CommonTask.CommonT
 
     /**
      * The selection string is sent as the request action. selectionArgs[0] is start, [1] is rows
-     * and [2] seeds the request map via HttpUtil.sp. Fewer than four args are replaced by nulls.
+     * and [2] seeds the request map via HttpUtil.parseSelection. Fewer than four args are replaced by nulls.
      */
     private Cursor getCategoryArticles(Uri uri, String[] projection, String selection, String[] selectionArgs) {
         LogUtils.LOGD(TAG, "getCategoryArticles() selection=" + selection + " selectionArgs=" + (selectionArgs == null ? "null" : Arrays.toString(selectionArgs)));
@@ -407,17 +404,16 @@ public class MagicProvider extends ContentProvider implements CommonTask.CommonT
             selectionArgs[2] = null;
             selectionArgs[3] = null;
         }
-        SearchRequest object = new SearchRequest();
-        object.action = selection;
-        Map<String, String> conditionMap = new HashMap<>();
+        SearchRequest searchRequest = new SearchRequest();
+        searchRequest.action = selection;
         Map<String, String> request = HttpUtil.parseSelection(selectionArgs[2]);
         request.put("start", selectionArgs[0]);
         request.put("rows", selectionArgs[1]);
-        object.request = request;
+        searchRequest.request = request;
         String url = "http://api.sample-host.example/artlist";
-        String json = gson.toJson(object);
-        CommonTask search = new CommonTask(CategoryResult.class);
-        CategoryResult categoryResult = (CategoryResult) search.getResult(url, json);
+        String json = gson.toJson(searchRequest);
+        CommonTask task = new CommonTask(CategoryResult.class);
+        CategoryResult categoryResult = (CategoryResult) task.getResult(url, json);
         MatrixCursor mc;
         if (categoryResult == null) {
             mc = null;
@@ -429,7 +425,7 @@ public class MagicProvider extends ContentProvider implements CommonTask.CommonT
                 for (Result_ rr : categoryResult.getResult().getResults()) {
                     StringBuilder tags = new StringBuilder();
                     if (rr.getCategories() != null) {
-                        int length = Math.min(rr.getCategories().size(), 2);
+                        int length = Math.min(rr.getCategories().size(), MagicConfig.MAX_CATEGORIES);
                         for (int i = 0; i < length; i++) {
                             tags.append(rr.getCategories().get(i));
                             tags.append(" ");
@@ -477,11 +473,11 @@ public class MagicProvider extends ContentProvider implements CommonTask.CommonT
                 ret = selectCursor.getString(selectCursor.getColumnIndex("content"));
                 matrixCursor.addRow(new Object[]{ret, 1});
             } else {
-                ArticleinfoRequest object = new ArticleinfoRequest();
-                String json = HttpUtil.getJson(selectionArgs, object);
+                ArticleinfoRequest articleRequest = new ArticleinfoRequest();
+                String json = HttpUtil.getJson(selectionArgs, articleRequest);
                 String url = "http://api.sample-host.example/artinfo";
-                CommonTask search = new CommonTask(ArticleResult.class);
-                ArticleResult articleResult = (ArticleResult) search.getResult(url, json);
+                CommonTask task = new CommonTask(ArticleResult.class);
+                ArticleResult articleResult = (ArticleResult) task.getResult(url, json);
                 ret = articleResult.getResult().toJson();
                 matrixCursor.addRow(new Object[]{ret, 0});
             }
