@@ -31,6 +31,7 @@ import com.selnonex.magic.model.RecentSuggestionProvider;
 import com.selnonex.magic.model.SuggesesRequest;
 import com.selnonex.magic.model.SuggestResult;
 import com.selnonex.magic.utils.LogUtils;
+import com.selnonex.magic.utils.MagicConfig;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -229,7 +230,7 @@ public class MagicAutoCompleteTextView extends AutoCompleteTextView implements V
                 String temp = cursor.getString(cursor.getColumnIndex("display1"));
                 LogUtils.LOGD(TAG, "getRecentSuggestions() => " + temp);
                 results.add(temp);
-                if (results.size() == 10) break;
+                if (results.size() == MagicConfig.MAX_SUGGESTION_COUNT) break;
                 cursor.moveToPrevious();
             }
         }
@@ -309,7 +310,7 @@ public class MagicAutoCompleteTextView extends AutoCompleteTextView implements V
                             filterResults.values = history;
                             // history is already capped at 10; count here only decides whether
                             // publishResults keeps the list.
-                            filterResults.count = Math.min(history != null ? history.size() : 0, 10);
+                            filterResults.count = Math.min(history != null ? history.size() : 0, MagicConfig.MAX_SUGGESTION_COUNT);
                         }
                         else {
 		    			// 搜索建议

@@ -51,6 +51,7 @@ import com.selnonex.magic.trd.ContentScrollView;
 import com.selnonex.magic.trd.RoboActionBarActivity;
 import com.selnonex.magic.trd.SelectionTextView;
 import com.selnonex.magic.utils.LogUtils;
+import com.selnonex.magic.utils.MagicConfig;
 import com.selnonex.magic.utils.UIUtils;
 
 import java.util.ArrayList;
@@ -246,7 +247,7 @@ public class ContentActivity extends RoboActionBarActivity implements
     }
 
     private void initActionBar() {
-        android.view.View actionBarView;
+        View actionBarView;
         if(getMode()){
             actionBarView = getLayoutInflater().inflate(R.layout.action_bar_content1, null);
         }else{
@@ -391,7 +392,7 @@ public class ContentActivity extends RoboActionBarActivity implements
             // At most the first two categories are used, followed by the word count. For example,
             // categories [A, B, C] with count 800 give "A B 800字". Null categories give just
             // "800字".
-            for (int i = 0, j = Math.min(article.getCategories().size(), 2); i < j; i ++) {
+            for (int i = 0, j = Math.min(article.getCategories().size(), MagicConfig.MAX_CATEGORIES); i < j; i ++) {
                 tags.append(article.getCategories().get(i));
                 tags.append(" ");
             }
@@ -468,13 +469,13 @@ public class ContentActivity extends RoboActionBarActivity implements
             case R.id.night:
                 mode = !mode;
                 float nw = day.getWidth();
-                TranslateAnimation night = new TranslateAnimation(0,nw, 0, 0);
-                night.setDuration(500);
-                nightDayView.setAnimation(night);
+                TranslateAnimation nightOut = new TranslateAnimation(0,nw, 0, 0);
+                nightOut.setDuration(500);
+                nightDayView.setAnimation(nightOut);
                 nightDayView.setVisibility(View.GONE);
-                TranslateAnimation dform = new TranslateAnimation(nw, 0, 0, 0);
-                dform.setDuration(500);
-                day.setAnimation(dform);
+                TranslateAnimation dayIn = new TranslateAnimation(nw, 0, 0, 0);
+                dayIn.setDuration(500);
+                day.setAnimation(dayIn);
                 day.setVisibility(View.VISIBLE);
                 UIUtils.TranslateFinish(this, v);
                 // getMode() still returns the stored value here, so writing its inverse flips the
@@ -498,14 +499,14 @@ public class ContentActivity extends RoboActionBarActivity implements
                 break;
             case R.id.day:
                 float fw = day.getWidth();
-                TranslateAnimation d = new TranslateAnimation(0,fw, 0, 0);
-                d.setDuration(500);
-                day.setAnimation(d);
+                TranslateAnimation dayOut = new TranslateAnimation(0,fw, 0, 0);
+                dayOut.setDuration(500);
+                day.setAnimation(dayOut);
                 day.setVisibility(View.GONE);
                 mode = !mode;
-                TranslateAnimation n = new TranslateAnimation(fw, 0, 0, 0);
-                n.setDuration(500);
-                nightDayView.setAnimation(n);
+                TranslateAnimation nightIn = new TranslateAnimation(fw, 0, 0, 0);
+                nightIn.setDuration(500);
+                nightDayView.setAnimation(nightIn);
                 nightDayView.setVisibility(View.VISIBLE);
                 UIUtils.TranslateFinish(this, v);
                 PreferenceManager.getDefaultSharedPreferences(this)
@@ -564,9 +565,8 @@ public class ContentActivity extends RoboActionBarActivity implements
     @Override
     public Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
         String[] selectionArgs = new String[] {path};
-        Loader<Cursor> loader = new ThrowableCursorLoader(
+        return new ThrowableCursorLoader(
                 this, MagicProvider.CONTENT_URI_CONTENT, null, null, selectionArgs, null);
-        return loader;
     }
 
     private void handleLoadingError(Throwable error) {
@@ -610,11 +610,9 @@ public class ContentActivity extends RoboActionBarActivity implements
             return;
         }
         System.out.println("------------------------------"+ article.getSpath());
-        if(article!=null){
-            spath  =   article.getSpath();
-            mController.setShareContent(article.getContent()+spath);
-            this.configPlatforms();
-        }
+        spath  =   article.getSpath();
+        mController.setShareContent(article.getContent()+spath);
+        this.configPlatforms();
         setTags();
 
         mContentView.setText(article.getContent());

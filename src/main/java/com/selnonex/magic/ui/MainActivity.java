@@ -32,6 +32,7 @@ import com.selnonex.magic.model.provider.MagicProvider;
 import com.selnonex.magic.trd.FlowLayout;
 import com.selnonex.magic.trd.PushManager;
 import com.selnonex.magic.utils.LogUtils;
+import com.selnonex.magic.utils.MagicConfig;
 import com.selnonex.magic.utils.UIUtils;
 
 import java.util.Arrays;
@@ -80,17 +81,12 @@ public class MainActivity extends ActionBarActivity
         boolean push_mode = PreferenceManager.getDefaultSharedPreferences(this).getBoolean(
                 "push_mode", false);
 
-        int layout = 0;
-
         if (push_mode) {
 
-            layout = R.layout.activity_main1;
-
-            this.setContentView(layout);
+            this.setContentView(R.layout.activity_main1);
         } else {
 
-            layout = R.layout.activity_main;
-            this.setContentView(layout);
+            this.setContentView(R.layout.activity_main);
         }
         // Must follow setContentView, because every lookup in initView needs the inflated layout.
         initView();
@@ -151,7 +147,7 @@ public class MainActivity extends ActionBarActivity
         ivSettings.setOnClickListener(this);
 
 
-        View viewbotton = (View) findViewById(R.id.bottom_boot);
+        View viewbotton = findViewById(R.id.bottom_boot);
 
         LinearLayout first = (LinearLayout) viewbotton.findViewById(R.id.first);
         first.setOnClickListener(this);
@@ -306,7 +302,7 @@ public class MainActivity extends ActionBarActivity
         mFlowLayout.removeAllViews();
         int px10 = (int) UIUtils.dp2px(this, 10.0F);
         int px8 = (int) UIUtils.dp2px(this, 8.0F);
-        int maxLinesI = 1;
+        int count = 1;
         for (String w : words) {
             {
                 tv = new TextView(getApplicationContext());
@@ -316,11 +312,11 @@ public class MainActivity extends ActionBarActivity
 
                 // The night-mode flag is read for every word and again on each touch. A mode
                 // change applies to words rebuilt after it.
-                boolean main_background = PreferenceManager.getDefaultSharedPreferences(this)
+                boolean nightMode = PreferenceManager.getDefaultSharedPreferences(this)
                         .getBoolean(
                                 "push_mode", false);
 
-                if (main_background) {
+                if (nightMode) {
 
                     tv.setTextColor(getResources().getColor(R.color.textmode_nigth));
                     tv.setBackgroundResource(R.drawable.hot_words_background1);
@@ -364,10 +360,10 @@ public class MainActivity extends ActionBarActivity
                             case MotionEvent.ACTION_DOWN:
                                 ((TextView) v).setTextColor(getResources().getColor(
                                         R.color.hot_words_pressed));
-                                boolean main_background = PreferenceManager
+                                boolean nightOnPress = PreferenceManager
                                         .getDefaultSharedPreferences(MainActivity.this)
                                         .getBoolean("push_mode", false);
-                                if (main_background) {
+                                if (nightOnPress) {
                                     ((TextView) v)
                                             .setBackgroundResource(R.drawable.hot_words_selected1);
                                 } else {
@@ -378,11 +374,11 @@ public class MainActivity extends ActionBarActivity
                                 break;
                             case MotionEvent.ACTION_UP:
                             case MotionEvent.ACTION_CANCEL:
-                                boolean main_background1 = PreferenceManager
+                                boolean nightOnRelease = PreferenceManager
                                         .getDefaultSharedPreferences(MainActivity.this)
                                         .getBoolean("push_mode", false);
 
-                                if (main_background1 == true) {
+                                if (nightOnRelease == true) {
 
                                     ((TextView) v).setTextColor(getResources().getColor(
                                             R.color.textmode_nigth));
@@ -407,21 +403,21 @@ public class MainActivity extends ActionBarActivity
             // Checked after the view is added, so at most four hot words are shown whatever the
             // list size. For example, ten stored words give four views, and three words give
             // three.
-            if (maxLinesI >= 4) {
+            if (count >= MagicConfig.HOT_SEARCH_COUNT) {
                 break;
             }
-            maxLinesI++;
+            count++;
         }
     }
 
     private void updateCompositionTiles() {
         LogUtils.LOGD(TAG, "updateCompositionTiles()");
         String[] words = getResources().getStringArray(R.array.composition_tiles);
-        boolean main_background = PreferenceManager.getDefaultSharedPreferences(this)
+        boolean nightMode = PreferenceManager.getDefaultSharedPreferences(this)
                 .getBoolean(
                         "push_mode", false);
         int[] ids = null;
-        if (main_background == true) {
+        if (nightMode == true) {
             ids = new int[]{
                     R.drawable.category1_selector1, R.drawable.category2_selector1,
                     R.drawable.category3_selector1, R.drawable.category4_selector1,
@@ -435,12 +431,12 @@ public class MainActivity extends ActionBarActivity
             };
         }
 
-        int textViewIds[] = new int[]{
+        int tileIds[] = new int[]{
                 R.id.tileA, R.id.tileB, R.id.tileC
         };
         View view = findViewById(R.id.bottom_bar);
         View linearlayout = view.findViewById(R.id.linearLayout1);
-        View view1 = null;
+        View tile = null;
 
         // Six tiles in two rows of three. The first three go in linearLayout1 and indices 3 to 5
         // go in linearLayout2. The array of tile titles and both icon arrays must have at least
@@ -451,18 +447,18 @@ public class MainActivity extends ActionBarActivity
             }
             // i % 3 picks the column. For example, i = 4 falls in linearLayout2 at tileB, and its
             // title and icon come from index 4.
-            view1 = linearlayout.findViewById(textViewIds[i % 3]);
-            TextView tv = (TextView) view1.findViewById(R.id.textView);
-            ImageView iv = (ImageView) view1.findViewById(R.id.imageView);
+            tile = linearlayout.findViewById(tileIds[i % 3]);
+            TextView tv = (TextView) tile.findViewById(R.id.textView);
+            ImageView iv = (ImageView) tile.findViewById(R.id.imageView);
             tv.setText(words[i]);
 
             iv.setBackgroundResource(ids[i]);
             // onClick reads this index back to choose the category, because the same three view
             // ids repeat in both rows.
-            view1.setTag(Integer.valueOf(i));
-            view1.setOnClickListener(this);
+            tile.setTag(Integer.valueOf(i));
+            tile.setOnClickListener(this);
 
-            view1.setOnTouchListener(new View.OnTouchListener() {
+            tile.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
                     switch (event.getAction()) {
@@ -487,11 +483,11 @@ public class MainActivity extends ActionBarActivity
     private void updateSettingFlag() {
         LogUtils.LOGD(TAG, "updateSettingFlag");
         int resId = 0;
-        boolean main_background = PreferenceManager.getDefaultSharedPreferences(this)
+        boolean nightMode = PreferenceManager.getDefaultSharedPreferences(this)
                 .getBoolean(
                         "push_mode", false);
 
-        if (main_background == true) {
+        if (nightMode == true) {
             resId = R.drawable.setting_selector1;
         } else {
             resId = R.drawable.setting_selector;
@@ -504,7 +500,7 @@ public class MainActivity extends ActionBarActivity
 
         // a version other than the default marks an available update
         if (!version.equals("benbenmingcheng")) {
-            if (main_background == true) {
+            if (nightMode == true) {
 
                 resId = R.drawable.setting_new_selector1;
             } else {
@@ -545,7 +541,7 @@ public class MainActivity extends ActionBarActivity
                 // passed on to showCategoryArticles.
                 int index = (Integer) v.getTag();
                 if (index > -1 && index < words.length) {
-                    word = words[(Integer) v.getTag()];
+                    word = words[index];
                 }
                 AnalyticsManager.sendEvent(this, AnalyticsManager.EVENT.LIB, "type", word);
                 showCategoryArticles(index);
@@ -558,14 +554,14 @@ public class MainActivity extends ActionBarActivity
             case R.id.three:
             case R.id.four:
                 if (v.getId() == R.id.two) {
-                    String[] words1 = getResources().getStringArray(R.array.composition_tiles);
+                    String[] tileTitles = getResources().getStringArray(R.array.composition_tiles);
 
                     Intent intent = new Intent(this,
                             BrowseActivity.class);
                     // The second bottom button opens the same category as the sixth tile, at index
                     // 5. It relies on the array having at least six entries.
-                    intent.putExtra("_title", words1[5]);
-                    intent.putExtra("_selection", words1[5]);
+                    intent.putExtra("_title", tileTitles[5]);
+                    intent.putExtra("_selection", tileTitles[5]);
                     intent.putExtra("_uri", MagicProvider.CONTENT_URI_CATEGORY_ARTICLES);
                     startActivity(intent);
                     UIUtils.transitionEnter(MainActivity.this);

@@ -36,6 +36,7 @@ import com.selnonex.magic.trd.FilterView;
 import com.selnonex.magic.trd.FlowLayout;
 import com.selnonex.magic.trd.MagicAutoCompleteTextView;
 import com.selnonex.magic.utils.LogUtils;
+import com.selnonex.magic.utils.MagicConfig;
 import com.selnonex.magic.utils.UIUtils;
 
 import java.text.SimpleDateFormat;
@@ -547,30 +548,30 @@ public class SearchActivity extends BaseListActivity implements TextWatcher, Vie
 
         @Override
         public void onBindView(View view, Context context, Cursor cursor) {
-            String temp;
-            temp = cursor.getString(cursor.getColumnIndex("title"));
-            TextView tv = (TextView) view.findViewById(R.id.textViewTitle);
-            tv.setText(temp);
+            String text;
+            text = cursor.getString(cursor.getColumnIndex("title"));
+            TextView titleView = (TextView) view.findViewById(R.id.textViewTitle);
+            titleView.setText(text);
 
-            temp = cursor.getString(cursor.getColumnIndex("summary"));
-            temp = temp + "...";
-            TextView tv1 = (TextView) view.findViewById(R.id.textViewSummary);
-            tv1.setText(temp);
+            text = cursor.getString(cursor.getColumnIndex("summary"));
+            text = text + "...";
+            TextView summaryView = (TextView) view.findViewById(R.id.textViewSummary);
+            summaryView.setText(text);
 
-            temp = cursor.getString(cursor.getColumnIndex("author"));
-            TextView tv2 = (TextView) view.findViewById(R.id.textViewAuthor);
-            tv2.setText(temp);
+            text = cursor.getString(cursor.getColumnIndex("author"));
+            TextView authorView = (TextView) view.findViewById(R.id.textViewAuthor);
+            authorView.setText(text);
 
-            temp = cursor.getString(cursor.getColumnIndex("tags"));
-            TextView tv3 = (TextView) view.findViewById(R.id.textViewTags);
-            tv3.setText(temp);
+            text = cursor.getString(cursor.getColumnIndex("tags"));
+            TextView tagsView = (TextView) view.findViewById(R.id.textViewTags);
+            tagsView.setText(text);
 
             // the column holds seconds; append "000" to get milliseconds
-            temp = cursor.getString(cursor.getColumnIndex("updateTime")) + "000";
-            Date date = new Date(Long.valueOf(temp).longValue());
+            text = cursor.getString(cursor.getColumnIndex("updateTime")) + "000";
+            Date date = new Date(Long.valueOf(text).longValue());
             SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd");
-            TextView tv4 = (TextView) view.findViewById(R.id.textViewData);
-            tv4.setText(sf.format(date));
+            TextView dateView = (TextView) view.findViewById(R.id.textViewData);
+            dateView.setText(sf.format(date));
 
             bindFavouriteAndVisited(view, cursor);
 
@@ -808,11 +809,11 @@ public class SearchActivity extends BaseListActivity implements TextWatcher, Vie
             // and i*2+1 (B). The length checks against 6 elsewhere rely on this.
             int[] ids = {R.id.layoutRelatedKeysA, R.id.layoutRelatedKeysB, R.id.layoutRelatedKeysC};
             for (int i = 0; i < ids.length; i++) {
-                View r = view.findViewById(ids[i]);
-                View tv = r.findViewById(R.id.textViewA);
+                View row = view.findViewById(ids[i]);
+                View tv = row.findViewById(R.id.textViewA);
                 tv.setOnClickListener(this);
                 mRelatedViews[i * 2] = tv;
-                tv = r.findViewById(R.id.textViewB);
+                tv = row.findViewById(R.id.textViewB);
                 tv.setOnClickListener(this);
                 mRelatedViews[i * 2 + 1] = tv;
             }
@@ -856,7 +857,7 @@ public class SearchActivity extends BaseListActivity implements TextWatcher, Vie
             // start 15 and row 15 the request asks from 30.
             String[] selectionArgs = new String[]{
                     String.valueOf(mCurrentOffset + mRow),
-                    String.valueOf(15),
+                    String.valueOf(MagicConfig.SEARCH_RESULT_COUNT_PER_PAGE),
                     mFilter,
                     null,
                     null};
@@ -868,7 +869,7 @@ public class SearchActivity extends BaseListActivity implements TextWatcher, Vie
             // The cast applies to the long sum before the division. After a reset the sum is 0,
             // which gives page 1. After a page with start 0 and row 15 it is 15, which gives 15 /
             // 15 + 1 = page 2.
-            int page = (int) (mCurrentOffset + mRow) / 15 + 1;
+            int page = (int) (mCurrentOffset + mRow) / MagicConfig.SEARCH_RESULT_COUNT_PER_PAGE + 1;
             AnalyticsManager.sendSearchEvent(getActivity(), mSearchSource, page);
             LogUtils.LOGD(TAG, "send search event => source:" + mSearchSource + " page:" + page);
         }
@@ -956,7 +957,7 @@ public class SearchActivity extends BaseListActivity implements TextWatcher, Vie
                     }
                 });
                 flowLayout.addView(tv);
-                if (count >= 4) break;
+                if (count >= MagicConfig.HOT_SEARCH_COUNT) break;
                 count++;
             }
         }
