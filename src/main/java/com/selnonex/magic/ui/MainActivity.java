@@ -78,10 +78,10 @@ public class MainActivity extends ActionBarActivity
 
         // The layout is chosen once here from the night-mode flag. Later switches are applied to
         // the existing views in onRestart.
-        boolean push_mode = PreferenceManager.getDefaultSharedPreferences(this).getBoolean(
+        boolean nightMode = PreferenceManager.getDefaultSharedPreferences(this).getBoolean(
                 "push_mode", false);
 
-        if (push_mode) {
+        if (nightMode) {
 
             this.setContentView(R.layout.activity_main1);
         } else {
@@ -198,13 +198,13 @@ public class MainActivity extends ActionBarActivity
     protected void onRestart() {
         super.onRestart();
         //改变页面模式
-        boolean push_mode = PreferenceManager.getDefaultSharedPreferences(this).getBoolean(
+        boolean nightMode = PreferenceManager.getDefaultSharedPreferences(this).getBoolean(
                 "push_mode", false);
 
         // Re-applies the theme to views that were already inflated, because push_mode may have
         // changed while the page was hidden. Any newly themed view needs an entry in both
         // branches.
-        if (push_mode) {
+        if (nightMode) {
 
             main_background.setBackgroundResource(R.color.nigth_title);
             editTextSearch

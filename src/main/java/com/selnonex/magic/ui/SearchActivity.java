@@ -548,30 +548,30 @@ public class SearchActivity extends BaseListActivity implements TextWatcher, Vie
 
         @Override
         public void onBindView(View view, Context context, Cursor cursor) {
-            String text;
-            text = cursor.getString(cursor.getColumnIndex("title"));
-            TextView titleView = (TextView) view.findViewById(R.id.textViewTitle);
-            titleView.setText(text);
+            String temp;
+            temp = cursor.getString(cursor.getColumnIndex("title"));
+            TextView textViewTitle = (TextView) view.findViewById(R.id.textViewTitle);
+            textViewTitle.setText(temp);
 
-            text = cursor.getString(cursor.getColumnIndex("summary"));
-            text = text + "...";
-            TextView summaryView = (TextView) view.findViewById(R.id.textViewSummary);
-            summaryView.setText(text);
+            temp = cursor.getString(cursor.getColumnIndex("summary"));
+            temp = temp + "...";
+            TextView textViewSummary = (TextView) view.findViewById(R.id.textViewSummary);
+            textViewSummary.setText(temp);
 
-            text = cursor.getString(cursor.getColumnIndex("author"));
-            TextView authorView = (TextView) view.findViewById(R.id.textViewAuthor);
-            authorView.setText(text);
+            temp = cursor.getString(cursor.getColumnIndex("author"));
+            TextView textViewAuthor = (TextView) view.findViewById(R.id.textViewAuthor);
+            textViewAuthor.setText(temp);
 
-            text = cursor.getString(cursor.getColumnIndex("tags"));
-            TextView tagsView = (TextView) view.findViewById(R.id.textViewTags);
-            tagsView.setText(text);
+            temp = cursor.getString(cursor.getColumnIndex("tags"));
+            TextView textViewTags = (TextView) view.findViewById(R.id.textViewTags);
+            textViewTags.setText(temp);
 
             // the column holds seconds; append "000" to get milliseconds
-            text = cursor.getString(cursor.getColumnIndex("updateTime")) + "000";
-            Date date = new Date(Long.valueOf(text).longValue());
+            temp = cursor.getString(cursor.getColumnIndex("updateTime")) + "000";
+            Date date = new Date(Long.valueOf(temp).longValue());
             SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd");
-            TextView dateView = (TextView) view.findViewById(R.id.textViewData);
-            dateView.setText(sf.format(date));
+            TextView textViewData = (TextView) view.findViewById(R.id.textViewData);
+            textViewData.setText(sf.format(date));
 
             bindFavouriteAndVisited(view, cursor);
 
